@@ -1,0 +1,58 @@
+package com.pelralix.sleeper.qichezhuanye.mvp.activity
+
+import cn.jpush.im.android.api.JMessageClient
+import com.mob.MobSDK
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.Logger
+import com.pelralix.sleeper.mts.base.BaseActivity
+import com.pelralix.sleeper.mts.utils.SharePreferencesUtil
+import com.pelralix.sleeper.qichezhuanye.R
+import com.pelralix.sleeper.qichezhuanye.mvp.activity.main.MainActivity
+import com.pelralix.sleeper.qichezhuanye.util.WelcomeDialog
+
+/**
+ * Splash screen that shows the welcome dialog until the user accepts it once, then always forwards
+ * to MainActivity.
+ */
+class StartActivity :BaseActivity(), WelcomeDialog.WelcomeDialogListener {
+
+    override fun getContentViewId(): Int {
+        return R.layout.activity_start_layout
+    }
+
+    override fun initBundleData() {
+    }
+
+    override fun initView() {
+        if (SharePreferencesUtil.fist){
+            val dialog=WelcomeDialog.Builder.with(this,this)
+            dialog.show()
+        }else{
+            goActivity(MainActivity::class.java)
+        }
+
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // initView runs again on every resume, so returning here re-shows the dialog or
+        // re-forwards to MainActivity.
+        initView()
+    }
+
+    override fun onBack(isOk: Boolean) {
+        if (isOk){
+            // Only after acceptance are the SDKs initialised and the flag cleared, so declining
+            // leaves the dialog to show again next launch.
+            MobSDK.submitPolicyGrantResult(true)
+            JMessageClient.init(this)
+            SharePreferencesUtil.fist=false
+            Logger.addLogAdapter(AndroidLogAdapter())
+            goActivity(MainActivity::class.java)
+        }else{
+            finish()
+        }
+    }
+
+
+}

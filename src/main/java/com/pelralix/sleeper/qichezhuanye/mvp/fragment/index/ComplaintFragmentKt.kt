@@ -1,0 +1,1 @@
+package com.pelralix.sleeper.qichezhuanye.mvp.fragment.index

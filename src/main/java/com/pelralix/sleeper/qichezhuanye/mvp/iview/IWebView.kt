@@ -1,0 +1,11 @@
+package com.pelralix.sleeper.qichezhuanye.mvp.iview
+
+import com.pelralix.sleeper.mts.base.IBaseView
+import com.pelralix.sleeper.qichezhuanye.entity.LawyerEntity
+
+interface IWebView:IBaseView {
+    /**
+     * Delivers a mutable list of LawyerEntity items.
+     */
+    fun findEditSuccess(list: MutableList<LawyerEntity>)
+}

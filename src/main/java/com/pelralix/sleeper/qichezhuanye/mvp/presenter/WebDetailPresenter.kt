@@ -1,0 +1,31 @@
+package com.pelralix.sleeper.qichezhuanye.mvp.presenter
+
+import com.pelralix.sleeper.mts.base.BasePresenter
+import com.pelralix.sleeper.mts.http.observe.HttpRxObservable
+import com.pelralix.sleeper.mts.http.observe.HttpRxObserver
+import com.pelralix.sleeper.mts.http.retrofit.HttpResponse
+import com.pelralix.sleeper.qichezhuanye.entity.WebEntity
+import com.pelralix.sleeper.qichezhuanye.http.ApiUtils
+import com.pelralix.sleeper.qichezhuanye.mvp.activity.web.WebDetailActivity
+import com.pelralix.sleeper.qichezhuanye.mvp.iview.IWebDetailView
+
+class WebDetailPresenter(activity: WebDetailActivity, val iview: IWebDetailView) : BasePresenter<WebDetailActivity, IWebDetailView>(activity, iview) {
+    /**
+     * Requests one news item by the given id and shows it in the view.
+     */
+    fun newsDetails(intExtra: Int) {
+        HttpRxObservable
+                .getObservable(ApiUtils.getMainApi().newsDetails(intExtra), activity)
+                .subscribe(object : HttpRxObserver<HttpResponse<WebEntity>>("newsDetailsApi", iview, false, true) {
+                    // A null result is treated as a failed load and sent to initError rather than
+                    // to the success callback.
+                    override fun onSuccess(response: HttpResponse<WebEntity>) {
+                        if (response.getResult() != null) iview.newsDetailsSuccess(response.getResult()!!)
+                        else iview.initError()
+
+                    }
+
+                })
+
+    }
+}

@@ -78,6 +78,9 @@ class App : Application(){
         private var instance: App? = null
         private val listenerMap = mutableMapOf<String,JIMEventListener>()
 
+        @get:JvmName("appInstance")
+        val appInstance: App get() = getAppInstance()
+
         fun getAppInstance(): App {
             return instance!!
         }

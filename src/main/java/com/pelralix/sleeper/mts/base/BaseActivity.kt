@@ -24,7 +24,7 @@ import com.pelralix.sleeper.mts.widget.InitProgress
 import com.pelralix.sleeper.mts.widget.LoadProgress
 import com.pelralix.sleeper.qichezhuanye.R
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.filter.Filter

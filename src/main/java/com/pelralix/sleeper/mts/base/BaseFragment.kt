@@ -22,7 +22,7 @@ import com.pelralix.sleeper.mts.utils.AppUtil
 import com.pelralix.sleeper.mts.widget.InitProgress
 import com.pelralix.sleeper.mts.widget.LoadProgress
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.trello.rxlifecycle2.components.support.RxFragment
+import com.trello.rxlifecycle3.components.support.RxFragment
 import com.zhihu.matisse.Matisse
 import com.zhihu.matisse.MimeType
 import com.zhihu.matisse.filter.Filter

@@ -9,6 +9,9 @@ import com.pelralix.sleeper.mts.http.retrofit.RetrofitUtils
 object ApiUtils {
     private var loginApiCache: LoginApi? = null
 
+    fun getLoginApi() = loginApi
+
+    @get:JvmName("loginApi")
     val loginApi: LoginApi get() {
         if (loginApiCache == null) {
             loginApiCache = RetrofitUtils.get().create(LoginApi::class.java)
@@ -21,6 +24,9 @@ object ApiUtils {
     /**
      * Same lazy pattern as loginApi, keyed to MainApi.
      */
+    fun getMainApi() = mainApi
+
+    @get:JvmName("mainApi")
     val mainApi: MainApi get() {
         if (mainApiCache == null) {
             mainApiCache = RetrofitUtils.get().create(MainApi::class.java)
@@ -29,6 +35,9 @@ object ApiUtils {
     }
 
     private var complainApiCache: ComplainApi? = null
+    fun getComplainApi() = complainApi
+
+    @get:JvmName("complainApi")
     val complainApi: ComplainApi get() {
         if (complainApiCache == null) {
             complainApiCache = RetrofitUtils.get().create(ComplainApi::class.java)

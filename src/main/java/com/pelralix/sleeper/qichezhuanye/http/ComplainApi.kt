@@ -43,7 +43,7 @@ interface ComplainApi {
     //根据品牌找类型和相关
     @FormUrlEncoded
     @POST("carComplaint/front/brand/findTypeByBid")
-    fun findTypeByBid(@Field("bid") bid: Int): Observable<HttpResponse<MutableList<String>>>
+    fun findTypeByBid(@Field("bid") bid: Int): Observable<HttpResponse<List<String>>>
 
     //投诉详情
     @FormUrlEncoded
@@ -61,7 +61,7 @@ interface ComplainApi {
 
     //投诉问题
     @POST("carComplaint/front/problem/findProblem")
-    fun findProblem(): Observable<HttpResponse<MutableList<QuestionEntity>>>
+    fun findProblem(): Observable<HttpResponse<List<QuestionEntity>>>
 
     //投诉评论
     @FormUrlEncoded
@@ -159,6 +159,6 @@ interface ComplainApi {
 
     //取证申请
     @POST("carComplaint/front/appeal/findAppeal")
-    fun findAppeal(): Observable<HttpResponse<List<AppealEntity>>>
+    fun findAppeal(): Observable<HttpResponse<MutableList<AppealEntity>>>
 
 }

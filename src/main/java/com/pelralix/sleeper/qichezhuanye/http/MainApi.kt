@@ -53,7 +53,7 @@ interface MainApi {
 
     //全部品牌
     @POST("carComplaint/front/brand/findBrandAll")
-    fun findBrandAll(): Observable<HttpResponse<MutableList<BrandEntity>>>
+    fun findBrandAll(): Observable<HttpResponse<List<BrandEntity>>>
 
     //资讯页
     @FormUrlEncoded
@@ -130,7 +130,7 @@ interface MainApi {
 
     //网贷页面
     @POST("carComplaint/front/lawyer/findEdit")
-    fun findEditApi(): Observable<HttpResponse<MutableList<LawyerEntity>>>
+    fun findEditApi(): Observable<HttpResponse<List<LawyerEntity>>>
 
     //线上律师
     @POST("carComplaint/front/lawyer/findOnLineLawyer")
@@ -160,5 +160,5 @@ interface MainApi {
 
     //网贷类型
     @POST("carComplaint/front/common/findCommon")
-    fun findCommon(): Observable<HttpResponse<MutableList<CommonEntity>>>
+    fun findCommon(): Observable<HttpResponse<List<CommonEntity>>>
 }

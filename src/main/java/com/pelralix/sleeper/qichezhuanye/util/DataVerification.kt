@@ -18,7 +18,10 @@ object DataVerification {
      * failure and shows just one toast; read verification after the last call.
      */
     open class Builder(val iview: IBaseView) {
+        @get:JvmName("verification")
         var verification = true
+
+        fun getVerification() = verification
 
         /**
          * 手机验证

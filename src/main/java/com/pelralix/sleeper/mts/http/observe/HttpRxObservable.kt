@@ -6,9 +6,9 @@ import com.pelralix.sleeper.mts.http.function.HttpResultFunction
 import com.pelralix.sleeper.mts.http.function.ServerResultFunction
 import com.pelralix.sleeper.mts.http.retrofit.HttpResponse
 import com.pelralix.sleeper.mts.tools.logger.MLogger
-import com.trello.rxlifecycle2.LifecycleProvider
-import com.trello.rxlifecycle2.android.ActivityEvent
-import com.trello.rxlifecycle2.android.FragmentEvent
+import com.trello.rxlifecycle3.LifecycleProvider
+import com.trello.rxlifecycle3.android.ActivityEvent
+import com.trello.rxlifecycle3.android.FragmentEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -73,10 +73,10 @@ abstract class HttpRxObserver<T> : Observer<T>, HttpRequestListener {
         iBaseView?.apply {
             when (this) {
                 is BaseActivity -> {
-                    if (isDestroy()) return
+                    if (isDestroy) return
                 }
                 is BaseFragment -> {
-                    if (isDestroyView()) return
+                    if (isDestroyView) return
                 }
                 else -> return
             }

@@ -3,7 +3,10 @@ package com.pelralix.sleeper.mts.http.retrofit
 import com.pelralix.sleeper.mts.http.interceptor.PublicInterceptor
 import com.pelralix.sleeper.mts.tools.logger.MLogger
 import java.util.concurrent.TimeUnit
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -35,7 +38,7 @@ class RetrofitUtils private constructor() {
          */
         private var mInstance: Retrofit? = null
 
-        operator fun get(): Retrofit {
+        fun get(): Retrofit {
             // The check is repeated inside the lock so two threads racing here build only one
             // Retrofit.
             if (mInstance == null) {
@@ -50,6 +53,15 @@ class RetrofitUtils private constructor() {
             return mInstance!!
         }
 
+        /** System property with a server address that replaces the hosts of BASE_API and the upload URL. */
+        const val SERVER_PROPERTY = "qichezhuanye.server"
+
+        private fun toServer(chain: Interceptor.Chain): Response {
+            val server = System.getProperty(SERVER_PROPERTY)?.let { HttpUrl.parse(it) } ?: return chain.proceed(chain.request())
+            val url = chain.request().url().newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()
+            return chain.proceed(chain.request().newBuilder().url(url).build())
+        }
+
         private fun okHttpClient(): OkHttpClient {
             val logging = HttpLoggingInterceptor { message -> MLogger.i("okHttp:$message") }
             // BODY level logs full request and response bodies through MLogger.
@@ -61,6 +73,7 @@ class RetrofitUtils private constructor() {
                     .writeTimeout(WRITE_TIME_OUT.toLong(), TimeUnit.SECONDS)
                     .readTimeout(READ_TIME_OUT.toLong(), TimeUnit.SECONDS)
 
+                    .addInterceptor(::toServer)
                     //添加日志拦截器
                     .addInterceptor(logging)
                     //添加公共拦截器

@@ -18,9 +18,12 @@ import kotlin.LazyThreadSafetyMode
 class ActivityStackManager private constructor() {
 
     companion object {
+        @get:JvmName("instance")
         val instance : ActivityStackManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             ActivityStackManager()
         }
+
+        fun getInstance() = instance
     }
 
     private var activityStack: Stack<Activity>? = null

@@ -8,5 +8,5 @@ interface IComplainQuestionView : IBaseView{
      * Question list view; failure is reported without arguments.
      */
     fun findProblemError()
-    fun findProblemSuccess(result: MutableList<QuestionEntity>)
+    fun findProblemSuccess(result: List<QuestionEntity>)
 }

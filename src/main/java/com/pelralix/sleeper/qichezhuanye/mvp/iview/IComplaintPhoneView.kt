@@ -7,7 +7,7 @@ interface
 IComplaintPhoneView : IBaseView {
     // Countdown callbacks: startTime begins it, showTime gives the text to display, timeFinish
     // ends it.
-    fun success(result:AdEntity)
+    fun success(result:AdEntity?)
     fun startTime()
     fun showTime(toString: String)
     fun timeFinish()

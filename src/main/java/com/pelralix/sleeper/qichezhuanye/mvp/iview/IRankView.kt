@@ -10,5 +10,5 @@ interface IRankView : IBaseView{
      */
     fun findRedBlackComplainSuccess(list: MutableList<RankEntity>)
     fun findRedBlackComplainError()
-    fun businessFirstSuccess(result: BusinessEntity)
+    fun businessFirstSuccess(result: BusinessEntity?)
 }

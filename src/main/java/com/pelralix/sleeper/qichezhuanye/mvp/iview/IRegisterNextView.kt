@@ -9,5 +9,5 @@ interface IRegisterNextView : IBaseView {
      * full brand list.
      */
     fun examineSuccess()
-    fun findBrandAllSuccess(result: MutableList<BrandEntity>)
+    fun findBrandAllSuccess(result: List<BrandEntity>?)
 }

@@ -6,6 +6,6 @@ interface IUserEditView : IBaseView {
     /**
      * Each callback returns the value that was saved, an image string or a name.
      */
-    fun upHeadSuccess(img: String)
-    fun upNickNameSuccess(name: String)
+    fun upHeadSuccess(img: String?)
+    fun upNickNameSuccess(name: String?)
 }

@@ -7,5 +7,5 @@ interface IWebView:IBaseView {
     /**
      * Delivers a mutable list of LawyerEntity items.
      */
-    fun findEditSuccess(list: MutableList<LawyerEntity>)
+    fun findEditSuccess(list: List<LawyerEntity>)
 }

@@ -11,7 +11,7 @@ import com.pelralix.sleeper.qichezhuanye.mvp.activity.complaint.ComplaintPhoneAc
 import com.pelralix.sleeper.qichezhuanye.mvp.iview.IComplaintPhoneView
 import com.pelralix.sleeper.qichezhuanye.util.DataVerification
 import com.pelralix.sleeper.qichezhuanye.util.MapUtils
-import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle3.android.ActivityEvent
 
 import io.reactivex.Observable
 import io.reactivex.ObservableTransformer
@@ -39,7 +39,7 @@ class ComplaintPhonePresenter(
             ).subscribe(object : HttpRxObserver<HttpResponse<Any>>(
                 "registerCodeApi",
                 iview,
-                isShowProgressBar = true
+                isLoading = true
             ) {
                 // The countdown starts only after the server accepts the code request, not when
                 // the button is pressed.
@@ -59,7 +59,7 @@ class ComplaintPhonePresenter(
             .map { aLong -> countTime - aLong }
             .take(countTime + 1)
             .compose(activity
-                ?.bindUntilEvent(ActivityEvent.DESTROY) as ObservableTransformer<Long, Long>?
+                ?.bindUntilEvent<Long>(ActivityEvent.DESTROY) as ObservableTransformer<Long, Long>?
             )
             .doOnSubscribe {
                 // Runs on subscription, before the first tick, so the view can enter its counting

@@ -14,8 +14,8 @@ class LawyerListPresenter(activity: LawyerListActivity, val iview: ILawyerListVi
     : BasePresenter<LawyerListActivity, ILawyerListView>(activity, iview){
     fun findOnLineLawyer(){
         HttpRxObservable.getObservable(ApiUtils.mainApi.findOnLineLawyer(), activity)
-                .subscribe(object :HttpRxObserver<HttpResponse<List<LawyerEntity>>>("findOnLineLawyerApi",iview,isPage = false){
-                    override fun onSuccess(response: HttpResponse<List<LawyerEntity>>) {
+                .subscribe(object :HttpRxObserver<HttpResponse<MutableList<LawyerEntity>>>("findOnLineLawyerApi",iview){
+                    override fun onSuccess(response: HttpResponse<MutableList<LawyerEntity>>) {
                         if (response.result?.isEmpty() == true) iview.findOnLineLawyerError() else iview.findOnLineLawyerSuccess(response.result!!)
                     }
 

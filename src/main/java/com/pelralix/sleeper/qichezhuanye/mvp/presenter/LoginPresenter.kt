@@ -32,7 +32,7 @@ class LoginPresenter(activity: LoginActivity, val iview: ILoginView)
                         .verification) {
             iview.showLoading()
             HttpRxObservable.getObservable(ApiUtils.loginApi.login(phone, MD5Util.md5(password)), activity)
-                    .subscribe(object : HttpRxObserver<HttpResponse<UserEntity>>("loginApi",iview,isPage = false) {
+                    .subscribe(object : HttpRxObserver<HttpResponse<UserEntity>>("loginApi",iview) {
                         override fun onSuccess(response: HttpResponse<UserEntity>) {
                             if (response.result!=null){
                                 SharePreferencesUtil.user=response.result
@@ -45,7 +45,7 @@ class LoginPresenter(activity: LoginActivity, val iview: ILoginView)
     fun loginOther(userId: String?, userName: String?, userIcon: String?,type: Int){
         iview.showLoading()
         HttpRxObservable.getObservable(ApiUtils.loginApi.loginOther(userId, userName, userIcon, type), activity)
-                .subscribe(object :HttpRxObserver<HttpResponse<UserEntity>>("loginOtherApi",iview,isPage = false){
+                .subscribe(object :HttpRxObserver<HttpResponse<UserEntity>>("loginOtherApi",iview){
                     override fun onSuccess(response: HttpResponse<UserEntity>) {
                         if (response.result!=null){
                             SharePreferencesUtil.user=response.result

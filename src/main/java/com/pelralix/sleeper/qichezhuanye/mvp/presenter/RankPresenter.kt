@@ -21,8 +21,8 @@ class RankPresenter(fragment: RankFragment, val iview: IRankView)
      */
     fun findRedBlackComplain(type: String?) {
         HttpRxObservable.getObservable(ApiUtils.complainApi.findRedBlackComplain(type), activity)
-                .subscribe(object : HttpRxObserver<HttpResponse<List<RankEntity>>>("findRedBlackComplainApi", iview) {
-                    override fun onSuccess(response: HttpResponse<List<RankEntity>>) {
+                .subscribe(object : HttpRxObserver<HttpResponse<MutableList<RankEntity>>>("findRedBlackComplainApi", iview) {
+                    override fun onSuccess(response: HttpResponse<MutableList<RankEntity>>) {
                         iview.findRedBlackComplainSuccess(response.result ?: arrayListOf())
                     }
 
@@ -38,7 +38,7 @@ class RankPresenter(fragment: RankFragment, val iview: IRankView)
      */
     fun businessFirst(bid: Int?) {
         HttpRxObservable.getObservable(ApiUtils.mainApi.businessFirst(bid), activity)
-                .subscribe(object : HttpRxObserver<HttpResponse<BusinessEntity>>("businessFirstApi", iview,isPage = true) {
+                .subscribe(object : HttpRxObserver<HttpResponse<BusinessEntity>>("businessFirstApi", iview) {
                     override fun onSuccess(response: HttpResponse<BusinessEntity>) {
                         iview.businessFirstSuccess(response.result)
                     }

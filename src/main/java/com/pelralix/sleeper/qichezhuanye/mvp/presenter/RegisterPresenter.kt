@@ -9,7 +9,7 @@ import com.pelralix.sleeper.qichezhuanye.http.ApiUtils
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.login.RegisterActivity
 import com.pelralix.sleeper.qichezhuanye.mvp.iview.IRegisterView
 import com.pelralix.sleeper.qichezhuanye.util.DataVerification
-import com.trello.rxlifecycle2.android.ActivityEvent
+import com.trello.rxlifecycle3.android.ActivityEvent
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit

@@ -28,8 +28,7 @@ class UserChangePhonePresenter(activity: UserChangePhoneActivity, val iview: IUs
                     .subscribe(
                             object : HttpRxObserver<HttpResponse<Any>>(
                                     tag = "registerCodeApi",
-                                    loadView = iview,
-                                    showLoadError = true
+                                    view = iview,
                             ) {
                                 // The countdown starts only after the server confirms the code was
                                 // sent, so a failed request leaves the button usable.
@@ -59,8 +58,7 @@ class UserChangePhonePresenter(activity: UserChangePhoneActivity, val iview: IUs
                     .subscribe(
                             object : HttpRxObserver<HttpResponse<Any>>(
                                     tag = "updatePhoneApi",
-                                    loadView = iview,
-                                    showLoadError = true
+                                    view = iview,
                             ) {
 
 

@@ -38,8 +38,7 @@ class UserEditPresenter(activity: UserEditActivity, val iview: IUserEditView) : 
                 )
                 .subscribe(object : HttpRxObserver<HttpResponse<Any>>(
                         tag = "upHeadApi",
-                        loadView = iview,
-                        showLoadError = true
+                        view = iview,
                 ) {
 
                     override fun onSuccess(response: HttpResponse<Any>) {
@@ -69,8 +68,7 @@ class UserEditPresenter(activity: UserEditActivity, val iview: IUserEditView) : 
                     )
                     .subscribe(object : HttpRxObserver<HttpResponse<Any>>(
                             tag = "upNickNameApi",
-                            loadView = iview,
-                            showLoadError = true
+                            view = iview,
                     ) {
 
                         override fun onSuccess(response: HttpResponse<Any>) {

@@ -26,7 +26,7 @@ class WebChildPresenter(fragment: WebChildFragment, val iview: IWebChildView) : 
                     )
                     .subscribe(object : HttpRxObserver<HttpResponse<PageEntity<NewEntity>>>(
                             tag = "findNewsApi",
-                            loadView = iview
+                            view = iview
                     ) {
                         override fun onSuccess(response: HttpResponse<PageEntity<NewEntity>>) {
                             // An empty or missing page is reported as an error for this page
@@ -54,7 +54,7 @@ class WebChildPresenter(fragment: WebChildFragment, val iview: IWebChildView) : 
                     )
                     .subscribe(object : HttpRxObserver<HttpResponse<PageEntity<NewEntity>>>(
                             tag = "findNewsApi",
-                            loadView = iview
+                            view = iview
                     ) {
                         override fun onSuccess(response: HttpResponse<PageEntity<NewEntity>>) {
                             if (response.result?.data?.isNotEmpty() == true) {

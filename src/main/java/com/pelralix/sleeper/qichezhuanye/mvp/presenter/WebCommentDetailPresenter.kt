@@ -23,9 +23,7 @@ class WebCommentDetailPresenter(activity: WebCommentDetailActivity, val iview: I
                 )
                 .subscribe(object : HttpRxObserver<HttpResponse<CommentEntity>>(
                         tag = "findNewsCommentMoreApi",
-                        loadView = iview,
-                        showLoadError = false,
-                        retryOnError = true
+                        view = iview,
                 ) {
 
 
@@ -49,8 +47,7 @@ class WebCommentDetailPresenter(activity: WebCommentDetailActivity, val iview: I
                 )
                 .subscribe(object : HttpRxObserver<HttpResponse<ReplyEntity>>(
                         tag = "addNewsReplyApi",
-                        loadView = iview,
-                        showLoadError = true
+                        view = iview,
                 ){
 
                     // The view is told about the reply only when the server returns it; a success

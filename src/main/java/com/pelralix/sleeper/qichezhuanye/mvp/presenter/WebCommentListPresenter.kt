@@ -24,7 +24,7 @@ class WebCommentListPresenter(fragment: WebCommentListFragment, val iview: IWebC
                     override fun onSuccess(response: HttpResponse<PageEntity<ComplaintCommentReplyEntity>>) {
                         // A null result, null data or an empty page is reported as an error for
                         // this page, so the view gets one signal for "nothing more to show".
-                        if (response.getResult()?.getData()?.isNotEmpty() == true) iview.findNewsReplySuccess(response.getResult()!!)
+                        if (response.result?.data?.isNotEmpty() == true) iview.findNewsReplySuccess(response.result!!)
                         else iview.findNewsReplyError(page)
 
                     }

@@ -22,7 +22,7 @@ class WebCommentPresenter(activity: WebCommentActivity, val iview: IWebCommentVi
                     override fun onSuccess(response: HttpResponse<PageEntity<CommentEntity>>) {
                         // Only a non-empty page reaches the success callback; null or empty data
                         // goes to the error path with the requested page.
-                        if (response.getResult()?.getData()?.isNotEmpty() == true) iview.findNewsCommentApiSuccess(response.getResult()!!)
+                        if (response.result?.data?.isNotEmpty() == true) iview.findNewsCommentApiSuccess(response.result!!)
                         else iview.findNewsCommentApiError(page)
                     }
 
@@ -45,7 +45,7 @@ class WebCommentPresenter(activity: WebCommentActivity, val iview: IWebCommentVi
                         override fun onSuccess(response: HttpResponse<CommentEntity>) {
                             // A null result calls neither callback, so the view gets no signal
                             // after a successful response with no body.
-                            if (response.getResult() != null) iview.addNewsCommentSuccess(response.getResult()!!)
+                            if (response.result != null) iview.addNewsCommentSuccess(response.result!!)
                         }
                     })
         }
@@ -62,7 +62,7 @@ class WebCommentPresenter(activity: WebCommentActivity, val iview: IWebCommentVi
                 .subscribe(object : HttpRxObserver<HttpResponse<ReplyEntity>>("addNewsReplyApi", iview, true) {
                     override fun onSuccess(response: HttpResponse<ReplyEntity>) {
                         // As with new comments, a null result is silently dropped.
-                        if (response.getResult() != null) iview.addNewsReplySuccess(response.getResult()!!, position)
+                        if (response.result != null) iview.addNewsReplySuccess(response.result!!, position)
                     }
                 })
     }

@@ -20,7 +20,7 @@ class WebDetailPresenter(activity: WebDetailActivity, val iview: IWebDetailView)
                     // A null result is treated as a failed load and sent to initError rather than
                     // to the success callback.
                     override fun onSuccess(response: HttpResponse<WebEntity>) {
-                        if (response.getResult() != null) iview.newsDetailsSuccess(response.getResult()!!)
+                        if (response.result != null) iview.newsDetailsSuccess(response.result!!)
                         else iview.initError()
 
                     }

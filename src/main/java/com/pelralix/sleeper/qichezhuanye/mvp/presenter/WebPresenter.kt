@@ -18,7 +18,7 @@ class WebPresenter(fragment: WebFragment, val iview: IWebView) : BasePresenter<W
                     override fun onSuccess(response: HttpResponse<List<LawyerEntity>>) {
                         // A null result becomes an empty list, so the view always receives a
                         // non-null list and never needs its own null check.
-                        iview.findEditSuccess(response.getResult() ?: arrayListOf())
+                        iview.findEditSuccess(response.result ?: arrayListOf())
                     }
                 })
     }

@@ -55,7 +55,7 @@ class ComplainAppealActivity:BaseActivity(),TitleView.TitleClickListener,ICompla
     override fun onRightClick() {
         val intent=Intent()
         // The result is under "appealList"; an empty selection still returns RESULT_OK.
-        intent.putParcelableArrayListExtra("appealList",adapter.getCheckedList())
+        intent.putParcelableArrayListExtra("appealList",adapter.checkedList)
         setResult(RESULT_OK,intent)
         finish()
     }

@@ -51,7 +51,7 @@ class ComplainQuestionActivity : BaseActivity(), TitleView.TitleClickListener, I
     override fun onRightClick() {
         val intent = Intent()
         // Returns RESULT_OK even when nothing is checked, so the caller must handle an empty list.
-        intent.putParcelableArrayListExtra("questionList", adapter.getCheckedList())
+        intent.putParcelableArrayListExtra("questionList", adapter.checkedList)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

@@ -68,7 +68,7 @@ class ComplaintAppendActivity : BaseActivity(),TitleView.TitleClickListener,View
         presenter.upFile(file)
     }
 
-    override fun upFileSuccess(list: MutableList<String>) {
+    override fun upFileSuccess(list: List<String>) {
         adapter.addData(list)
     }
 

@@ -98,7 +98,7 @@ class ComplaintContentActivity : BaseActivity(), TitleView.TitleClickListener, V
         }
     }
 
-    override fun upFileSuccess(list: MutableList<String>) {
+    override fun upFileSuccess(list: List<String>) {
         // Only the first uploaded path is stored in imgArray, but for slot 2 the whole list goes
         // to the adapter, so imgArray[2] is never read for the fault photos.
         imgArray[iv] = list[0]

@@ -63,7 +63,7 @@ class ComplaintPhoneActivity : BaseActivity(), IComplaintPhoneView, TitleView.Ti
     }
 
     override fun showTime(toString: String) {
-        tvGetCode.text = "($toString秒)"
+        tvGetCode.text = "(${toString}秒)"
     }
 
     override fun timeFinish() {

@@ -171,7 +171,7 @@ class LawyerIMActivity:BaseActivity(),JIMEventListener,ILawyerIMView{
         return list
     }
 
-    override fun lawyerJIdSuccess(result: LawyerEntity, list: MutableList<CommonEntity>) {
+    override fun lawyerJIdSuccess(result: LawyerEntity, list: List<CommonEntity>) {
         val list1= arrayListOf<CommonEntity>()
         list1.addAll(list)
         // The intro card goes at position 0, above the oldest message. It has a null user and a

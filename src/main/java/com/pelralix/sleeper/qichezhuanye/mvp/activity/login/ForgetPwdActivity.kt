@@ -28,7 +28,7 @@ class ForgetPwdActivity : BaseActivity(),TitleView.TitleClickListener,IForgetPwd
     }
 
     override fun onRightClick() {
-        presenter.updatePwd(findViewById<EditText>(R.id.etPhone).text.toString(),findViewById<EditGetCodeLinear>(R.id.etGetCodeLinear).code,findViewById<EditText>(R.id.etPassword).text.toString())
+        presenter.updatePwd(findViewById<EditText>(R.id.etPhone).text.toString(),findViewById<EditGetCodeLinear>(R.id.etGetCodeLinear).getCode(),findViewById<EditText>(R.id.etPassword).text.toString())
     }
 
     override fun onCodeClick() {

@@ -57,7 +57,7 @@ class MainActivity : BaseActivity() {
     }
 
     override fun getContentViewId(): Int {
-        setFullScreen(true)
+        isFullScreen = true
         StatusBarCompat1.translucentStatusBar(this)
         StatusBarCompat1.StatusBarLightMode(this, true)
         StatusBarCompat1.FlymeSetStatusBarLightMode(window, true)

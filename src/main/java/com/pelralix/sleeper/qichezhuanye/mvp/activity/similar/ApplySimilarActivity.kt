@@ -65,7 +65,7 @@ class ApplySimilarActivity : BaseActivity(), TitleView.TitleClickListener, View.
         }
     }
 
-    override fun upFileSuccess(list: MutableList<String>) {
+    override fun upFileSuccess(list: List<String>) {
         // Calls addCollect once for each returned path, so several paths would file several
         // applications. The text fields are read when the upload finishes, not when submit was
         // tapped.

@@ -22,7 +22,7 @@ class WebUserActivity : BaseActivity() {
 
     override fun initBundleData() {
         val aid = intent.getStringExtra("aid")
-        val fragmentList = arrayListOf(
+        val fragmentList = arrayListOf<androidx.fragment.app.Fragment>(
                 WebChildFragment.newInstance("1",aid),
                 WebChildFragment.newInstance("2",aid),
                 WebChildFragment.newInstance("3",aid)

@@ -47,7 +47,7 @@ class ComplaintFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListene
             param2 = getString(BID) ?: ""
         }
         // The adapter's setSimilarVis flag is set to true only when no BID was passed.
-        adapter.setSimilarVis(param2.isBlank())
+        adapter.similarVis = param2.isBlank()
     }
 
     override fun initDate() {

@@ -131,7 +131,7 @@ class IndexFragment : BaseFragment(), View.OnClickListener, IIndexView {
         // Clears the background once real banner images arrive.
         banner.background = null
         // A null carousel gives an empty list, so the banner still starts.
-        banner.setImages(result.carousel ?: arrayListOf())
+        banner.setImages(result.carousel ?: arrayListOf<Any>())
         banner.start()
         // Each comment gets a fixed prefix before display. A null comment list gives an empty
         // scroller.

@@ -1,0 +1,8 @@
+package com.pelralix.sleeper.mts.utils
+
+import android.content.Context
+
+object DensityUtil {
+    @JvmStatic
+    fun dip2px(context: Context, dpValue: Float): Int = (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
+}

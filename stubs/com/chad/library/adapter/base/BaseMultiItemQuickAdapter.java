@@ -1,0 +1,21 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x: adapter whose rows pick a layout by MultiItemEntity.getItemType().
+package com.chad.library.adapter.base;
+
+import android.util.SparseIntArray;
+import android.view.ViewGroup;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
+import java.util.List;
+
+public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
+    private final SparseIntArray layouts = new SparseIntArray();
+
+    public BaseMultiItemQuickAdapter(List<T> data) { super(0, data); }
+    protected void addItemType(int type, int layoutResId) { layouts.put(type, layoutResId); }
+    @Override
+    protected int getDefItemViewType(int position) { T item = mData.get(position); return item == null ? 0 : item.getItemType(); }
+
+    @Override
+    protected K onCreateDefViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(mLayoutInflater.inflate(layouts.get(viewType, mLayoutResId), parent, false));
+    }
+}

@@ -108,7 +108,7 @@ def compile_all(files):
                            '-P', 'plugin:org.jetbrains.kotlin.android:variant=main;' + res,
                            '-d', classes] + src))
     if src:
-        subprocess.run(["java", "-Xmx3g", "-cp", os.pathsep.join(tools),
+        subprocess.run(["java", "-Xmx2g", "-cp", os.pathsep.join(tools),
                         "org.jetbrains.kotlin.cli.jvm.K2JVMCompiler", "@" + args], check=True)
     java = [f for f in files if f.endswith(".java")]
     with open(os.path.join(target, "javac.args"), "w") as f:

@@ -46,6 +46,7 @@ class StartActivity :BaseActivity(), WelcomeDialog.WelcomeDialogListener {
             // leaves the dialog to show again next launch.
             MobSDK.submitPolicyGrantResult(true)
             JMessageClient.init(this)
+            JMessageClient.registerEventReceiver(application)
             SharePreferencesUtil.fist=false
             Logger.addLogAdapter(AndroidLogAdapter())
             goActivity(MainActivity::class.java)

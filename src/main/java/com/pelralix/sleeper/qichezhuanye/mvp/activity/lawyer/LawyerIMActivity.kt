@@ -117,7 +117,7 @@ class LawyerIMActivity:BaseActivity(),JIMEventListener,ILawyerIMView{
             // The 300 ms delay keeps the up-fetch loading state visible before the older page is
             // prepended.
             rcIm.postDelayed({
-                adapter.addData(0,getOldMessage(adapter.data.lastIndex))
+                adapter.addData(0,getOldMessage(adapter.data.size))
                 adapter.setUpFetching(false)
             },300)
         }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelralix.sleeper.mts.ContentValue;
 import com.pelralix.sleeper.mts.http.retrofit.RetrofitUtils;
 import com.pelralix.sleeper.mts.tools.manager.ActivityStackManager;
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.StartActivity;
@@ -45,6 +46,9 @@ public abstract class AppTestBase {
         server = Server.start(0);
         System.setProperty(RetrofitUtils.SERVER_PROPERTY, server.url());
         IMService.reset();
+        // A new process starts without these; Robolectric keeps statics from test to test.
+        ContentValue.UID = "";
+        ContentValue.TOKEN = "";
     }
 
     @After

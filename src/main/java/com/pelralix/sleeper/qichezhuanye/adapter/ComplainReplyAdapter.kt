@@ -33,7 +33,7 @@ class ComplainReplyAdapter(val content: Activity) :
         images.forEach {
             // Preview entries take the path prefixed with the site host. The thumbnail, however,
             // loads the raw path.
-            imgInfo.add(ThumbViewInfo("https://www.complaints.example$it"))
+            imgInfo.add(ThumbViewInfo(if (it.startsWith("http")) it else "https://www.complaints.example$it"))
         }
         // With an empty list, lastIndex is -1 and no views are added.
         for (i in 0..images.lastIndex) {

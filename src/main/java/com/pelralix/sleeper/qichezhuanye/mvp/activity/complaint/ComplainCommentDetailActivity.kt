@@ -45,6 +45,7 @@ class ComplainCommentDetailActivity : BaseActivity(), IComplainCommentDetailView
         if (commentId == -1) {
             showToast("评论数据错误")
             finish()
+            return
         }
         presenter = ComplainCommentDetailPresenter(this, this)
         presenter.initCommentDate(commentId)

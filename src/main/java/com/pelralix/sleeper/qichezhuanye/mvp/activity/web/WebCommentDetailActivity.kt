@@ -38,6 +38,7 @@ class WebCommentDetailActivity : BaseActivity(), IWebCommentDetailView {
         if (commentId == -1) {
             showToast("评论数据错误")
             finish()
+            return
         }
         presenter = WebCommentDetailPresenter(this, this)
         presenter.initCommentDate(commentId)

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
@@ -28,17 +25,14 @@ import com.pelralix.sleeper.qichezhuanye.mvp.activity.main.MainActivity;
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.main.WebActivity;
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.user.UserSetActivity;
 import com.pelralix.sleeper.qichezhuanye.util.WelcomeDialog;
-import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -201,15 +195,9 @@ public class AccountTest extends AppTestBase {
         click(ok.get(0));
         assertEquals("北屿汽车", text(shop, R.id.tvMerchant));
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File file = picture();
+        File file = picture("licence.png");
         click(shop.findViewById(R.id.ivAdd));
-        Intent pick = shadowOf(shop).getNextStartedActivityForResult().intent;
-        MatisseActivity matisse = Robolectric.buildActivity(MatisseActivity.class, pick).setup().get();
-        click(matisse.getWindow().getDecorView().findViewWithTag(file.getAbsolutePath()));
-        click(matisse.getWindow().getDecorView().findViewWithTag("matisse_confirm"));
-        shadowOf(shop).receiveResult(pick, shadowOf(matisse).getResultCode(), shadowOf(matisse).getResultIntent());
+        pick(shop, file);
         waitFor("licence uploaded", () -> !shop.getImg().isEmpty());
 
         click(shop.findViewById(R.id.tvSubmit));
@@ -371,13 +359,4 @@ public class AccountTest extends AppTestBase {
         return null;
     }
 
-    private static File picture() throws Exception {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, "licence.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
 }

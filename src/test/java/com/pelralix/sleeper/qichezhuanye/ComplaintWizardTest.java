@@ -6,15 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +29,6 @@ import com.pelralix.sleeper.qichezhuanye.mvp.activity.complaint.ComplaintPhoneAc
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.complaint.ComplaintSuccessActivity;
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.login.LoginActivity;
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.main.MainActivity;
-import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** Issue 7: the six-step complaint wizard, from the home page's tvComplaint to the success screen. */
@@ -189,31 +183,14 @@ public class ComplaintWizardTest extends AppTestBase {
 
     /** Two small real PNGs where the picker looks, with the permissions it needs. */
     private void photos() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        photo1 = new File(dir, "fault1.png");
-        photo2 = new File(dir, "fault2.png");
-        for (File f : new File[]{photo1, photo2}) {
-            Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-            b.eraseColor(Color.RED);
-            try (FileOutputStream out = new FileOutputStream(f)) {
-                b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
+        photo1 = picture("fault1.png");
+        photo2 = picture("fault2.png");
     }
 
-    /** Taps a picture slot, picks the files in the Matisse picker and hands its result back. */
+    /** Taps a picture slot and picks the files in the image picker. */
     private void pick(Activity screen, int slot, File... files) {
         click(screen.findViewById(slot));
-        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, request).setup().get();
-        View decor = picker.getWindow().getDecorView();
-        layout(decor);
-        for (File f : files) click(decor.findViewWithTag(f.getAbsolutePath()));
-        click(decor.findViewWithTag("matisse_confirm"));
-        shadowOf(screen).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(screen, files);
     }
 
     /** Opens a choice screen for result, ticks the rows and confirms, and hands its result back. */

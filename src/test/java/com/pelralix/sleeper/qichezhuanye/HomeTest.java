@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,16 +31,13 @@ import com.pelralix.sleeper.qichezhuanye.mvp.activity.similar.SimilarActivity;
 import com.pelralix.sleeper.qichezhuanye.mvp.fragment.main.IndexFragment;
 import com.previewlibrary.GPreviewBuilder;
 import com.previewlibrary.enitity.ThumbViewInfo;
-import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,26 +90,10 @@ public class HomeTest extends AppTestBase {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
-    private static File picture() throws IOException {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, "progress.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** Picks file in the picker the activity started, hands the result back and waits for the upload. */
     private void pick(Activity activity, File file, RecyclerView images) {
         int before = images.getAdapter().getItemCount();
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, request.intent).setup().get();
-        click(picker.getWindow().getDecorView().findViewWithTag(file.getAbsolutePath()));
-        click(picker.getWindow().getDecorView().findViewWithTag("matisse_confirm"));
-        shadowOf(activity).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(activity, file);
         waitFor("upload", () -> images.getAdapter().getItemCount() == before + 1);
     }
 
@@ -291,7 +269,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void authorAddsProgressWithAnImage() throws IOException {
-        File file = picture();
+        File file = picture("progress.png");
         MainActivity main = startLoggedIn("13800000000", "123456");
         ComplainDetailActivity detail = detail(tab(main, 0), 3);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llAddComplain).getVisibility());
@@ -315,7 +293,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void appendAllowsFourImagesAndNeedsText() throws IOException {
-        File file = picture();
+        File file = picture("progress.png");
         MainActivity main = startLoggedIn("13800000000", "123456");
         click(detail(tab(main, 0), 3).findViewById(R.id.tvAddComplain));
         ComplaintAppendActivity append = next(ComplaintAppendActivity.class);

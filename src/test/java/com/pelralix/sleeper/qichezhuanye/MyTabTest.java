@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Environment;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
@@ -51,7 +49,6 @@ import com.pelralix.sleeper.qichezhuanye.mvp.activity.web.WebCommentDetailActivi
 import com.pelralix.sleeper.qichezhuanye.mvp.fragment.index.ComplaintFragment;
 import com.pelralix.sleeper.qichezhuanye.mvp.fragment.main.MyFragment;
 import com.pelralix.sleeper.qichezhuanye.util.WelcomeDialog;
-import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -195,25 +192,14 @@ public class MyTabTest extends AppTestBase {
 
     @Test
     public void editAvatarAndNicknameShowOnMyTab() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File photo = new File(dir, "me.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File photo = picture("me.png");
         openMyTab();
         UserEditActivity edit = fromMyTab(R.id.llEditUser, UserEditActivity.class);
         assertEquals("演示用户", text(edit, R.id.tvNickName));
 
         // avatar: picker, then the system crop answering with the bitmap in "data", then upload
         click(edit.findViewById(R.id.llHead));
-        ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, pick.intent).setup().get();
-        click(picker.getWindow().getDecorView().findViewWithTag(photo.getAbsolutePath()));
-        click(picker.getWindow().getDecorView().findViewWithTag("matisse_confirm"));
-        shadowOf(edit).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(edit, photo);
         ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK,

@@ -36,7 +36,6 @@ import com.pelralix.sleeper.qichezhuanye.util.JsClick;
 import com.pelralix.sleeper.qichezhuanye.util.WelcomeDialog;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,15 +25,11 @@ import com.pelralix.sleeper.qichezhuanye.mvp.activity.similar.ApplySimilarActivi
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.similar.ApplySimilarShowActivity;
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.similar.SimilarActivity;
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.web.WebDetailActivity;
-import com.zhihu.matisse.ui.MatisseActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -126,27 +119,10 @@ public class RankTest extends AppTestBase {
         return activity.findViewById(R.id.titleView).findViewById(R.id.tvRight);
     }
 
-    /** A picture on storage the picker lists, with the permissions the screen asks for. */
-    private static File picture() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        dir.mkdirs();
-        File file = new File(dir, "invoice.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** Taps the invoice slot, picks the file in the picker and waits until the screen has it. */
     private void pickInvoice(ApplySimilarActivity apply, File file) {
         click(apply.findViewById(R.id.ivAdd));
-        ShadowActivity.IntentForResult request = shadowOf(apply).getNextStartedActivityForResult();
-        MatisseActivity picker = Robolectric.buildActivity(MatisseActivity.class, request.intent).setup().get();
-        click(picker.getWindow().getDecorView().findViewWithTag(file.getAbsolutePath()));
-        click(picker.getWindow().getDecorView().findViewWithTag("matisse_confirm"));
-        shadowOf(apply).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        pick(apply, file);
         waitFor("invoice", () -> apply.getFile() != null);
     }
 
@@ -159,7 +135,7 @@ public class RankTest extends AppTestBase {
 
     @Test
     public void aUserAppliesToBeTheBrandsConvenerAndTheApplicationStaysPending() throws Exception {
-        File invoice = picture();
+        File invoice = picture("invoice.png");
         MainActivity main = startLoggedIn("13800000000", "123456");
         ApplySimilarActivity apply = openApplication(main);
         pickInvoice(apply, invoice);
@@ -179,7 +155,7 @@ public class RankTest extends AppTestBase {
 
     @Test
     public void applicationChecksInvoiceFirstThenWechatPhoneAndIdNumber() throws Exception {
-        File invoice = picture();
+        File invoice = picture("invoice.png");
         ApplySimilarActivity apply = openApplication(startLoggedIn("13800000000", "123456"));
         click(right(apply));
         assertEquals("发票必传！", toast());

@@ -134,10 +134,6 @@ public final class Server {
 
     private static String token(HttpExchange ex) {
         String t = ex.getRequestHeaders().getFirst("token");
-        if (t == null || t.trim().isEmpty()) {
-            String auth = ex.getRequestHeaders().getFirst("Authorization");
-            t = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
-        }
         return t == null ? null : t.trim();
     }
 

@@ -687,7 +687,6 @@ final class Store {
     /** News HTML: server-relative src attributes become absolute (the app renders it with a null base URL). */
     String html(String content) { return nz(content).replace("src=\"/", "src=\"" + base + "/"); }
 
-    static String esc(String s) { return nz(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
 
     static String md5(String s) {
         try {

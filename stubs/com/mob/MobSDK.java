@@ -5,5 +5,4 @@ public class MobSDK {
     private static volatile boolean policyGranted;
 
     public static void submitPolicyGrantResult(boolean granted) { policyGranted = granted; }
-    public static boolean isPolicyGranted() { return policyGranted; }
 }

@@ -23,7 +23,7 @@ public class OnekeyShare {
     public void setUrl(String url) { this.url = url; }
 
     /** The ACTION_SEND text/plain intent: subject = title, text = text + link (+ image link). */
-    public Intent buildIntent() {
+    private Intent buildIntent() {
         StringBuilder body = new StringBuilder();
         for (String part : new String[]{text, url != null ? url : titleUrl, imageUrl}) {
             if (part == null || part.isEmpty()) continue;

@@ -100,7 +100,6 @@ public class VerticalTextview extends TextSwitcher implements ViewSwitcher.ViewF
         next.run();
     }
 
-    public void stopAutoScroll() { running = scheduled = false; handler.removeCallbacks(next); }
     @Override
     protected void onAttachedToWindow() { super.onAttachedToWindow(); if (running && !scheduled && lines.size() > 1) schedule(); }
 

@@ -13,37 +13,45 @@ TEST_AARS = {"monitor", "espresso-idling-resource"}
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
 
+def fix_res(res, fixed):
+    """Copies an AAR's res with the three textual fixes Debian's older aapt needs."""
+    shutil.rmtree(fixed, ignore_errors=True)
+    shutil.copytree(res, fixed)
+    for path in glob.glob(os.path.join(fixed, "*", "*.xml")):
+        kind = os.path.basename(os.path.dirname(path))
+        text = original = open(path, encoding="utf-8").read()
+        if kind.startswith("values"):
+            text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
+            text = re.sub(r'(<attr[^>]*name="android:[^"]+")\s+format="[^"]*"', r"\1", text)
+            text = re.sub(r'(<attr)\s+format="[^"]*"(\s+name="android:[^"]+")', r"\1\2", text)
+        elif kind.startswith("layout"):
+            text = text.replace('"@id/', '"@+id/')
+        if text != original:
+            open(path, "w", encoding="utf-8").write(text)
+
+
 def unpack_aars():
     packages, res_dirs = [], []
     for path in sorted(open(os.path.join(target, "aar-classpath.txt")).read().strip().split(os.pathsep)):
         name = os.path.basename(os.path.dirname(os.path.dirname(path)))
         aar = os.path.join(target, "aar", name)
-        if not os.path.isdir(aar):
+        fresh = not os.path.isdir(aar)
+        # The AAR's classes and fixed res are made once, when it is unpacked.
+        if fresh:
             with zipfile.ZipFile(path) as z:
                 z.extractall(aar)
-        out = os.path.join(target, "test-aar-classes" if name in TEST_AARS else "aar-classes")
-        for jar in [os.path.join(aar, "classes.jar")] + glob.glob(os.path.join(aar, "libs", "*.jar")):
-            if os.path.exists(jar):
-                with zipfile.ZipFile(jar) as z:
-                    z.extractall(out, [n for n in z.namelist() if not n.startswith("META-INF/")])
+            out = os.path.join(target, "test-aar-classes" if name in TEST_AARS else "aar-classes")
+            for jar in [os.path.join(aar, "classes.jar")] + glob.glob(os.path.join(aar, "libs", "*.jar")):
+                if os.path.exists(jar):
+                    with zipfile.ZipFile(jar) as z:
+                        z.extractall(out, [n for n in z.namelist() if not n.startswith("META-INF/")])
         if name in TEST_AARS or not os.path.isdir(os.path.join(aar, "res")):
             continue
         manifest = open(os.path.join(aar, "AndroidManifest.xml"), encoding="utf-8").read()
         packages.append(re.search(r'package="([^"]+)"', manifest).group(1))
         fixed = os.path.join(target, "aar-res", name)
-        shutil.rmtree(fixed, ignore_errors=True)
-        shutil.copytree(os.path.join(aar, "res"), fixed)
-        for path in glob.glob(os.path.join(fixed, "*", "*.xml")):
-            kind = os.path.basename(os.path.dirname(path))
-            text = original = open(path, encoding="utf-8").read()
-            if kind.startswith("values"):
-                text = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', text)
-                text = re.sub(r'(<attr[^>]*name="android:[^"]+")\s+format="[^"]*"', r"\1", text)
-                text = re.sub(r'(<attr)\s+format="[^"]*"(\s+name="android:[^"]+")', r"\1\2", text)
-            elif kind.startswith("layout"):
-                text = text.replace('"@id/', '"@+id/')
-            if text != original:
-                open(path, "w", encoding="utf-8").write(text)
+        if fresh:
+            fix_res(os.path.join(aar, "res"), fixed)
         res_dirs.append(fixed)
     return packages, res_dirs
 
@@ -83,7 +91,10 @@ def sources(gen):
 
 def compile_all(files):
     res = os.path.join(root, "src/main/res")
-    inputs = files + [os.path.join(d, n) for d, _, ns in os.walk(res) for n in ns]
+    # R is written anew on every build, so it counts through the res and manifest it is made from.
+    gen = os.path.join(target, "generated-sources")
+    inputs = [f for f in files if not f.startswith(gen)] + [os.path.join(d, n) for d, _, ns in os.walk(res) for n in ns]
+    inputs.append(os.path.join(root, "src/main/AndroidManifest.xml"))
     digest = hashlib.sha1("\n".join("%s %s" % (p, os.path.getmtime(p)) for p in sorted(inputs)).encode()).hexdigest()
     stamp = os.path.join(target, "compile.stamp")
     if os.path.exists(stamp) and open(stamp).read() == digest:

@@ -303,7 +303,7 @@ final class Store {
         if (byPhone(phone) != null) throw fail("该手机号已注册");
         useCode(phone, "register", p.get("code"), true);
         User u = new User();
-        u.id = nextId(db.users); u.phone = phone; u.password = pwd.toLowerCase();
+        u.id = accountId(); u.phone = phone; u.password = pwd.toLowerCase();
         u.name = "用户" + phone.substring(7); u.img = "/files/seed/avatar-default.png";
         db.users.add(u);
         return null;
@@ -327,7 +327,7 @@ final class Store {
         for (User x : db.users) if (x.openType == type && openid.equals(x.openid)) u = x;
         if (u == null) {
             u = new User();
-            u.id = nextId(db.users); u.openid = openid; u.openType = type;
+            u.id = accountId(); u.openid = openid; u.openType = type;
             String name = opt(p, "name"), img = opt(p, "img");
             u.name = name != null ? name : "用户" + (1000 + random.nextInt(9000));
             u.img = img != null ? img : "/files/seed/avatar-default.png";
@@ -542,7 +542,7 @@ final class Store {
         if (detail) o.put("carComplainReply", map(timeline(c.id), r -> {
             User w = r.uid > 0 ? user(r.uid) : null;
             return m("id", r.id, "complainId", r.complainId, "replyId", r.uid,
-                    "replyImg", w != null ? abs(w.img) : abs(r.replyImg), "appendImg", absList(r.appendImg),
+                    "replyImg", w != null ? abs(w.img) : abs(r.replyImg), "appendImg", absList(r.appendImg).isEmpty() ? null : absList(r.appendImg),
                     "replyName", w != null ? nz(w.name) : nz(r.replyName), "replyContent", nz(r.replyContent), "created", nz(r.created));
         }));
         return o;
@@ -647,6 +647,9 @@ final class Store {
     }
 
     static int cur(Map<String, String> p) { return intOr(p, "current", 1); }
+
+    /** Users, lawyers and the editor share chat names (MD5 of the id), so a new user's id follows all of them. */
+    int accountId() { return Math.max(nextId(db.users), nextId(db.lawyers)); }
 
     static int nextId(List<? extends E> l) { return l.stream().mapToInt(e -> e.id).max().orElse(0) + 1; }
 

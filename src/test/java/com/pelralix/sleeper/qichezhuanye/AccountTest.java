@@ -130,6 +130,8 @@ public class AccountTest extends AppTestBase {
         logIn(login, "13912345678", "abc123");
         waitFor("login", login::isFinishing);
         assertEquals("13912345678", SharePreferencesUtil.INSTANCE.getUser().getPhone());
+        // New accounts take ids after the four users and the lawyers' and editor's accounts 5 to 8.
+        assertEquals("9", SharePreferencesUtil.INSTANCE.getUid());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class CommentTest extends AppTestBase {
         RecyclerView list = comments.findViewById(R.id.rcComment);
         View first = row(list, 0);
         assertEquals("老王说车", ((TextView) first.findViewById(R.id.tvNickName)).getText().toString());
+        assertEquals("2025-05-07", ((TextView) first.findViewById(R.id.tvTime)).getText().toString());
         assertEquals("演示用户:谢谢提醒，已经录了视频。", line(first.findViewById(R.id.llReply), 0));
 
         enter(comments.findViewById(R.id.etReply), "我也遇到了");
@@ -82,6 +83,7 @@ public class CommentTest extends AppTestBase {
         ViewGroup all = detail.findViewById(R.id.llReply);
         waitFor("all replies", () -> all.getChildCount() == 4);
         assertEquals("我的车也有同样的异响，蹲一个结果。", text(detail, R.id.tvComment));
+        assertEquals("2025-05-06", text(detail, R.id.tvTime));
         assertEquals("车友小李 回复 演示用户:好的，有进展互相通知。", line(all, 2));
         // Replying to a reply goes to that reply's author, here 演示用户 (reply 1).
         reply(all.getChildAt(3), "演示用户", "补充一下");
@@ -104,6 +106,7 @@ public class CommentTest extends AppTestBase {
         waitFor("comments", () -> comments.getAdapter().getData().size() == 2);
         RecyclerView list = comments.findViewById(R.id.rcComment);
         assertEquals("老王说车:同意，平台曝光很有用。", line(row(list, 0).findViewById(R.id.llReply), 0));
+        assertEquals("2025-06-01", ((TextView) row(list, 0).findViewById(R.id.tvTime)).getText().toString());
 
         enter(comments.findViewById(R.id.etReply), "写得好");
         waitFor("new comment", () -> comments.getAdapter().getData().size() == 3);

@@ -248,6 +248,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(2, timeline.getAdapter().getItemCount());
         View reply = timeline.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("青禾汽车", text(reply, R.id.tvType));
+        assertEquals(0, ((ViewGroup) reply.findViewById(R.id.ratioLayout)).getChildCount());
         View append = timeline.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("演示用户", text(append, R.id.tvType));
         assertEquals("已完成维修，等待确认效果。", text(append, R.id.tvMessage));

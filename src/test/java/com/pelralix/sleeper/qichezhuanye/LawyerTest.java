@@ -48,8 +48,8 @@ import cn.jpush.im.android.api.content.TextContent;
 
 /** Online lawyers and their chat, the editor's chat, common questions and reports (issue 11). */
 public class LawyerTest extends AppTestBase {
-    /** IM names are MD5s of ids: lawyer 1, and the user 13800000001 (id 2). */
-    private static final String LAWYER = MD5Util.md5("1"), USER = MD5Util.md5("2");
+    /** IM names are MD5s of ids: lawyer 5, and the user 13800000000 (id 1), whose ids differ. */
+    private static final String LAWYER = MD5Util.md5("5"), USER = MD5Util.md5("1");
 
     private <T extends Activity> T started(Class<T> type) {
         waitFor(type.getSimpleName(), () -> {
@@ -63,9 +63,9 @@ public class LawyerTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    /** Logs in as user 2 and opens the chat of the first online lawyer from the home screen. */
+    /** Logs in as user 1 and opens the chat of the first online lawyer from the home screen. */
     private LawyerIMActivity chat() {
-        MainActivity main = startLoggedIn("13800000001", "123456");
+        MainActivity main = startLoggedIn("13800000000", "123456");
         click(main.findViewById(R.id.tvLawyer));
         LawyerListActivity lawyers = next(LawyerListActivity.class);
         RecyclerView rc = lawyers.findViewById(R.id.rcLawyer);
@@ -150,7 +150,7 @@ public class LawyerTest extends AppTestBase {
         View tab = editorTab(startLoggedIn("13800000000", "123456"));
         touch(tab);
         LawyerIMActivity chat = started(LawyerIMActivity.class);
-        assertEquals(MD5Util.md5("4"), chat.getIntent().getStringExtra("id"));
+        assertEquals(MD5Util.md5("8"), chat.getIntent().getStringExtra("id"));
         assertEquals("编辑小航", text(chat.findViewById(R.id.titleView), R.id.tvTitle));
         assertFalse(tab.isSelected());
     }

@@ -179,7 +179,7 @@ public class NewsTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             List<NewEntity> news = page(this, pages, i).getAdapter().getData();
             assertEquals(sizes[i], news.size());
-            for (NewEntity n : news) assertEquals("4", n.getAid());
+            for (NewEntity n : news) assertEquals("8", n.getAid());
         }
         WebChildFragment type3 = page(this, pages, 2);
         click(row(type3.getView().findViewById(R.id.rcWeb), 1));

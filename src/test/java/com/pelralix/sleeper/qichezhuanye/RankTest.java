@@ -93,7 +93,9 @@ public class RankTest extends AppTestBase {
         assertEquals("4 3 1", text(company, R.id.tvComplaintNum) + " " + text(company, R.id.tvReplyNum) + " "
                 + text(company, R.id.tvFinishNum));
         assertEquals(5, ((ViewPager) company.findViewById(R.id.viewPager)).getAdapter().getCount());
-        assertEquals(1, rows(page(company, R.id.viewPager, 0, R.id.rcComplaint)));
+        // 最新投诉 lists all four of the company's complaints; 已完成 those in state 4, as on the home page.
+        assertEquals(4, rows(page(company, R.id.viewPager, 0, R.id.rcComplaint)));
+        assertEquals(1, rows(page(company, R.id.viewPager, 4, R.id.rcComplaint)));
     }
 
     @Test

@@ -45,7 +45,7 @@ class CommentAdapter(val context: Context, val listener: CommentChileClickListen
         helper.tvNickName.text = item.uname
         // The elvis binds to the split expression, not to created, so a non-null created is shown
         // whole, time included.
-        helper.tvTime.text = item.created ?: "".split(" ")[0]
+        helper.tvTime.text = (item.created ?: "").split(" ")[0]
         helper.tvComment.text = item.comment
         // At most the first three replies are shown inline
         val len = if ((item.childComments?.lastIndex ?: 0) > 2) 2 else (item.childComments?.lastIndex ?: -1)

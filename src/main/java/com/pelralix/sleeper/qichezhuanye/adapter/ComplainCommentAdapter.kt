@@ -34,7 +34,7 @@ class ComplainCommentAdapter(val context: Context) :
 
         GlideUtil.ImageLoad(context, item.uimg, helper.ivHead)
         helper.tvNickName.text = item.uname
-        helper.tvTime.text = item.created ?: "".split(" ")[0]
+        helper.tvTime.text = (item.created ?: "").split(" ")[0]
         helper.tvComment.text = item.content
 
         // At most three replies are shown inline, at indices 0 to 2. For example, 5 replies give

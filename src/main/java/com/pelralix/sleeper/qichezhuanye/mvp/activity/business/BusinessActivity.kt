@@ -23,11 +23,11 @@ class BusinessActivity :BaseActivity() {
         //viewpager填充
         viewPager.adapter=MViewPageAdapter(supportFragmentManager,
                 arrayListOf(
+                        ComplaintFragment.newInstance("",business.id.toString()),
                         ComplaintFragment.newInstance("1",business.id.toString()),
                         ComplaintFragment.newInstance("2",business.id.toString()),
                         ComplaintFragment.newInstance("3",business.id.toString()),
-                        ComplaintFragment.newInstance("4",business.id.toString()),
-                        ComplaintFragment.newInstance("5",business.id.toString())
+                        ComplaintFragment.newInstance("4",business.id.toString())
                 ),
                 tabArray)
         // Tabs take their titles from the adapter, so this must follow setting viewPager.adapter.

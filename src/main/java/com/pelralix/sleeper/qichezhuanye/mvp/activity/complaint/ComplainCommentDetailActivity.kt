@@ -59,7 +59,7 @@ class ComplainCommentDetailActivity : BaseActivity(), IComplainCommentDetailView
         comment = item
         GlideUtil.ImageLoad(mContext, item.uimg, ivHead)
         tvNickName.text = item.uname
-        tvTime.text = item.created ?: "".split(" ")[0]
+        tvTime.text = (item.created ?: "").split(" ")[0]
         tvComment.text = item.content
         val childComments = item.childComments
         for (relayEntity in childComments ?: ArrayList<ComplaintCommentReplyEntity>()) {

@@ -233,10 +233,7 @@ final class Store {
                 return replyOut(addReply(auth(me), comment(integer(p, "commentId"), "complain"), opt(p, "replyId"), p));
             case "complain/comment/reply/findComplainCommentReply": return repliesToMe(auth(me), "complain", cur(p));
             // news
-            case "news/findNews": {
-                String type = opt(p, "type");
-                return page(newest(filter(db.news, n -> type == null || type.equals(String.valueOf(n.type)))), this::newsOut, cur(p));
-            }
+            case "news/findNews": // sends no aid, so it lists every author's news
             case "news/userNews": {
                 String type = opt(p, "type"), aid = opt(p, "aid");
                 return page(newest(filter(db.news, n -> (type == null || type.equals(String.valueOf(n.type)))

@@ -43,8 +43,6 @@ class CommentAdapter(val context: Context, val listener: CommentChileClickListen
         helper.llReply.removeAllViews()
         GlideUtil.ImageLoad(context, item.uimg, helper.ivHead)
         helper.tvNickName.text = item.uname
-        // The elvis binds to the split expression, not to created, so a non-null created is shown
-        // whole, time included.
         helper.tvTime.text = (item.created ?: "").split(" ")[0]
         helper.tvComment.text = item.comment
         // At most the first three replies are shown inline

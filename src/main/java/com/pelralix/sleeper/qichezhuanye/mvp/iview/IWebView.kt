@@ -5,7 +5,7 @@ import com.pelralix.sleeper.qichezhuanye.entity.LawyerEntity
 
 interface IWebView:IBaseView {
     /**
-     * Delivers a mutable list of LawyerEntity items.
+     * Delivers a list of LawyerEntity items.
      */
     fun findEditSuccess(list: List<LawyerEntity>)
 }

@@ -98,7 +98,7 @@ class RegisterActivity: BaseActivity(), IRegisterView, View.OnClickListener,Comp
         tvGetCode.isEnabled = false
     }
 
-    override fun showTime(toString: String) {
+    override fun showTime(toString: String?) {
         tvGetCode.text = "($toString" + "秒)"
     }
 

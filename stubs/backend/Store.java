@@ -43,7 +43,7 @@ final class Store {
 
     // ---- model (field names double as the seed.json keys) ----
     static class E { int id; }
-    static final class User extends E { String phone, password, name, img, openid; int openType; transient String token; }
+    static final class User extends E { String phone, password, name, img, openid; int openType; transient String token, jPassword; }
     static final class Brand extends E { String name, logo; List<String> models; }
     static final class Named extends E { String name; }
     static final class Complaint extends E {
@@ -511,9 +511,11 @@ final class Store {
     }
 
     // ---- JSON shapes (the app's entities) ----
+    /** jPassword is the user's IM password: random, issued once per account. */
     private Map<String, Object> userOut(User u) {
+        if (u.jPassword == null) u.jPassword = UUID.randomUUID().toString().replace("-", "");
         return m("id", String.valueOf(u.id), "token", u.token, "img", abs(u.img), "name", nz(u.name), "notice", "0",
-                "phone", u.phone, "jPassword", md5(String.valueOf(u.id)));
+                "phone", u.phone, "jPassword", u.jPassword);
     }
 
     private Map<String, Object> brandOut(Brand b) { return m("id", b.id, "name", b.name, "logo", abs(b.logo)); }

@@ -20,7 +20,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public static final int LOADING_VIEW = 0x00000222;
     public static final int EMPTY_VIEW = 0x00000555;
 
-    private static final int STATUS_DEFAULT = 1, STATUS_LOADING = 2, STATUS_END = 4;
+    private static final int STATUS_DEFAULT = 1, STATUS_LOADING = 2, STATUS_FAIL = 3, STATUS_END = 4;
 
     protected Context mContext;
     protected LayoutInflater mLayoutInflater;
@@ -114,6 +114,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(getItemCount() - 1);
     }
 
+    /** A failed next page: the footer offers a retry, and no request fires until it is tapped. */
+    public void loadMoreFail() {
+        if (footerCount() == 0) return;
+        mLoading = false;
+        mLoadStatus = STATUS_FAIL;
+        notifyItemChanged(getItemCount() - 1);
+    }
+
     private int footerCount() { return mLoadMoreListener != null && mLoadMoreEnable && !mData.isEmpty() ? 1 : 0; }
 
     public void setUpFetchEnable(boolean enable) { mUpFetchEnable = enable; }
@@ -146,6 +154,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             footer.setPadding(pad, pad, pad, pad);
             footer.setGravity(Gravity.CENTER);
             footer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            footer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mLoadStatus != STATUS_FAIL) return;
+                    mLoadStatus = STATUS_DEFAULT;
+                    notifyItemChanged(getItemCount() - 1);
+                }
+            });
             return createHolder(footer);
         }
         final K holder = onCreateDefViewHolder(parent, viewType);
@@ -185,7 +201,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         int type = holder.getItemViewType();
         if (type == LOADING_VIEW) {
-            ((TextView) holder.itemView).setText(mLoadStatus == STATUS_END ? "没有更多了" : "正在加载...");
+            ((TextView) holder.itemView).setText(mLoadStatus == STATUS_END ? "没有更多了" : mLoadStatus == STATUS_FAIL ? "加载失败，点击重试" : "正在加载...");
         } else if (type != EMPTY_VIEW) {
             convert(holder, getItem(position - getHeaderLayoutCount()));
         }

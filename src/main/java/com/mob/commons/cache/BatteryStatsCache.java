@@ -252,7 +252,7 @@ public class BatteryStatsCache extends BaseTask {
         } catch (Throwable t) {
             MobLog.getInstance().d(t);
         } finally {
-            StreamUtils.closeQuietly(oos);
+            StreamUtils.closeQuietly(oos, fos);
         }
     }
 

@@ -2,6 +2,7 @@ package com.pelralix.sleeper.qichezhuanye;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,10 @@ public class AccountTest extends AppTestBase {
         assertEquals("演示用户", SharePreferencesUtil.INSTANCE.getUser().getName());
         assertEquals(MD5Util.md5("1"), imUser());
         assertFalse(main.isFinishing());
+        // The IM account holds the password the server issued, not one made from the id.
+        String issued = SharePreferencesUtil.INSTANCE.getUser().getJPassword();
+        assertNotEquals(MD5Util.md5("1"), issued);
+        IMService.get().session(MD5Util.md5("1"), issued);
     }
 
     @Test

@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.paradoxie.autoscrolltextview.VerticalTextview;
+import com.pelralix.sleeper.mts.utils.SharePreferencesUtil;
 import com.pelralix.sleeper.qichezhuanye.adapter.MViewPageAdapter;
 import com.pelralix.sleeper.qichezhuanye.entity.ComplaintEntity;
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.complaint.ComplainCommentActivity;
@@ -32,6 +33,8 @@ import com.pelralix.sleeper.qichezhuanye.mvp.fragment.main.IndexFragment;
 import com.previewlibrary.GPreviewBuilder;
 import com.previewlibrary.enitity.ThumbViewInfo;
 
+import backend.Server;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /** Home tab, search, complaint detail, adding progress and finishing a complaint. */
@@ -68,6 +73,10 @@ public class HomeTest extends AppTestBase {
         rc.scrollToPosition(position);
         idle();
         return rc.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View footer) {
+        return ((TextView) footer).getText().toString();
     }
 
     private static String text(View parent, int id) {
@@ -106,7 +115,8 @@ public class HomeTest extends AppTestBase {
         String line = ((TextView) ticker.getCurrentView()).getText().toString();
         assertTrue(line, line.startsWith("网友回复：") && line.length() > 5 && !line.endsWith("null"));
 
-        // Banner: a news link opens the article, another link the web page.
+        // Banner: a news link (its id followed by another parameter) opens the article, another link
+        // the web page.
         ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
         waitFor("banner", () -> banner.getAdapter() != null && banner.getChildCount() == 2);
         List<String> opened = new ArrayList<>();
@@ -158,22 +168,23 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
-    public void loadMoreStopsAtTheLastPageAndRefreshStartsOver() throws InterruptedException {
+    public void loadMoreRetriesAFailedPageStopsAtTheLastAndRefreshStartsOver() throws Exception {
         MainActivity main = startApp();
         RecyclerView latest = tab(main, 0);
         row(latest, 9);
-        row(latest, 10);
+        // A next page that fails (the server is down) keeps load-more: the footer offers a retry.
+        int port = server.port();
+        server.stop();
+        waitFor("the failure", () -> "加载失败，点击重试".equals(text(row(latest, 10))));
+        server = Server.start(port);
+        click(row(latest, 10));
         waitFor("page 2", () -> rows(latest).size() == 13);
         assertEquals("车机频繁死机黑屏", rows(latest).get(12).getTitle());
-        // Past the last page the list asks once more, gets nothing and stops loading more.
-        waitFor("the end", () -> {
-            latest.scrollToPosition(latest.getAdapter().getItemCount() - 1);
-            return latest.getAdapter().getItemCount() == 13;
-        });
+        // The last page ends the list: the footer says so and no further page is asked for.
+        waitFor("the end", () -> "没有更多了".equals(text(row(latest, 13))));
         Thread.sleep(300);
-        latest.scrollToPosition(12);
-        idle();
-        assertEquals(13, latest.getAdapter().getItemCount());
+        assertEquals("没有更多了", text(row(latest, 13)));
+        assertEquals(14, latest.getAdapter().getItemCount());
         assertEquals(13, rows(latest).size());
 
         SwipeRefreshLayout refresh = (SwipeRefreshLayout) latest.getParent();
@@ -231,9 +242,17 @@ public class HomeTest extends AppTestBase {
         input.setText("刹");
         waitFor("suggestion", () -> input.getAdapter().getCount() == 1 && "刹车".equals(input.getAdapter().getItem(0)));
         controller.pause().stop().destroy();
-        RecyclerView kept = openSearch(main).get().findViewById(R.id.rcHistory);
+        controller = openSearch(main);
+        RecyclerView kept = controller.get().findViewById(R.id.rcHistory);
         assertEquals(1, kept.getAdapter().getItemCount());
         assertEquals("刹车", text(kept.getChildAt(0), R.id.tvHistory));
+
+        // A search run before the dropdown has filtered keeps the history too.
+        AutoCompleteTextView box = controller.get().findViewById(R.id.edSeo);
+        box.setText("异响", false);
+        enter(box);
+        controller.pause().stop().destroy();
+        assertEquals(new HashSet<>(Arrays.asList("异响", "刹车")), SharePreferencesUtil.INSTANCE.getHistory());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
@@ -196,6 +197,16 @@ public class MyTabTest extends AppTestBase {
         openMyTab();
         UserEditActivity edit = fromMyTab(R.id.llEditUser, UserEditActivity.class);
         assertEquals("演示用户", text(edit, R.id.tvNickName));
+
+        // A crop app that answers without a bitmap in "data" gives no image: no file is saved.
+        click(edit.findViewById(R.id.llHead));
+        pick(edit, photo);
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        int files = storage.list().length;
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("output", "content://cropped"));
+        assertEquals(files, storage.list().length);
 
         // avatar: picker, then the system crop answering with the bitmap in "data", then upload
         click(edit.findViewById(R.id.llHead));

@@ -35,6 +35,8 @@ import com.pelralix.sleeper.qichezhuanye.mvp.fragment.web.WebChildFragment;
 import com.pelralix.sleeper.qichezhuanye.util.JsClick;
 import com.pelralix.sleeper.qichezhuanye.util.WelcomeDialog;
 
+import backend.Server;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,10 +91,15 @@ public class NewsTest extends AppTestBase {
 
     /** Scrolls to the end of the list (which asks for the next page) and returns the footer's text. */
     private static String footer(RecyclerView list) {
+        TextView footer = footerView(list);
+        return footer == null ? null : footer.getText().toString();
+    }
+
+    private static TextView footerView(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i) instanceof TextView) return ((TextView) list.getChildAt(i)).getText().toString();
+            if (list.getChildAt(i) instanceof TextView) return (TextView) list.getChildAt(i);
         }
         return null;
     }
@@ -120,17 +127,23 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
-    public void lastPageStopsLoadMore() {
+    public void aFailedPageIsRetriedAndTheLastPageStopsLoadMore() throws Exception {
         WebChildFragment type1 = newsTab(this, startApp());
         RecyclerView list = type1.getView().findViewById(R.id.rcWeb);
-        footer(list);
+        waitFor("page 1", () -> type1.getAdapter().getData().size() == 10);
+        // A next page that fails (the server is down) keeps load-more: the footer offers a retry.
+        int port = server.port();
+        server.stop();
+        waitFor("the failure", () -> "加载失败，点击重试".equals(footer(list)));
+        server = Server.start(port);
+        click(footerView(list));
         waitFor("page 2", () -> type1.getAdapter().getData().size() == 11);
-        // Past the last page the list asks once more, gets nothing and stops loading more.
-        waitFor("the end", () -> footer(list) == null && list.getAdapter().getItemCount() == 11);
+        // The last page ends the list: the footer says so and no further page is asked for.
+        waitFor("the end", () -> "没有更多了".equals(footer(list)));
         long until = System.currentTimeMillis() + 300;
         waitFor("a while", () -> System.currentTimeMillis() > until);
-        footer(list);
-        assertEquals(11, list.getAdapter().getItemCount());
+        assertEquals("没有更多了", footer(list));
+        assertEquals(12, list.getAdapter().getItemCount());
         assertEquals(2, type1.getPage());
     }
 

@@ -21,6 +21,7 @@ public class StartTest extends AppTestBase {
     @Test
     public void firstStartShowsWelcomeAndAcceptingOpensHome() {
         launch();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.agreement_tv)).getText().toString().contains("隐私保护协议"));
@@ -34,6 +35,7 @@ public class StartTest extends AppTestBase {
         StartActivity again = launch();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -139,6 +139,9 @@ abstract class BaseActivity : RxAppCompatActivity() , IBaseView {
         // The dialog is dismissed here so it does not outlive the activity window it belongs to.
         progressDialog?.dismiss()
         progressDialog=null
+        initDialog?.dismiss()
+        // Messages still queued would show a dialog or toast on the destroyed window.
+        handler.removeCallbacksAndMessages(null)
         mListener?.onDestroy()
         ActivityStackManager.getInstance().remove(this)
     }
@@ -155,6 +158,7 @@ abstract class BaseActivity : RxAppCompatActivity() , IBaseView {
             progressDialog = LoadProgress(this, R.style.MDialog)
         }
         progressDialog?.setMessage(message)
+        progressDialog?.setCancelable(back)
         progressDialog?.setCanceledOnTouchOutside(touch)
         progressDialog?.show()
     }
@@ -179,7 +183,10 @@ abstract class BaseActivity : RxAppCompatActivity() , IBaseView {
     }
 
     override fun showLoading(msg: String) {
-        showProgressDialog(msg, false, false)
+        val message = Message()
+        message.what = SHOWLOAD
+        message.obj = msg
+        handler.sendMessage(message)
     }
 
     override fun closeLoading() {
@@ -333,10 +340,11 @@ abstract class BaseActivity : RxAppCompatActivity() , IBaseView {
 
 
     /**
-     * Returns the absolute path of the written file, or null when opening or writing throws an
-     * IOException.
+     * Returns the absolute path of the written file, or null when there is no bitmap or opening or
+     * writing throws an IOException.
      */
     fun saveImage(bmp: Bitmap?): String? {
+        if (bmp == null) return null
         //保存到外部存储根目录
         val path = File(Environment.getExternalStorageDirectory().path)
         if (!path.exists()) {
@@ -346,12 +354,11 @@ abstract class BaseActivity : RxAppCompatActivity() , IBaseView {
         // write to the same file.
         val imageFile = File(path, "${Date().time}.jpg")
         try {
-            val os = FileOutputStream(imageFile)
-            // The bitmap is written as PNG despite the .jpg name, and PNG ignores the quality
-            // value of 60; a null bitmap still leaves an empty file behind.
-            bmp?.compress(Bitmap.CompressFormat.PNG, 60, os)
-            os.flush()
-            os.close()
+            // The stream is closed on failure too. JPEG matches the .jpg name, at quality 60.
+            FileOutputStream(imageFile).use { os ->
+                bmp.compress(Bitmap.CompressFormat.JPEG, 60, os)
+                os.flush()
+            }
             return imageFile.absolutePath
         } catch (e: IOException) {
             e.printStackTrace()

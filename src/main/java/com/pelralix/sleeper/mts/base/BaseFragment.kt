@@ -97,6 +97,7 @@ abstract class BaseFragment: RxFragment(), IBaseView {
         mActivity = activity!!
         mContainer=container!!
         mView = inflater.inflate(initLayout(), container, false)
+        isDestroyView = false
         return mView
     }
 
@@ -177,6 +178,9 @@ abstract class BaseFragment: RxFragment(), IBaseView {
         toast = null
         progressDialog?.dismiss()
         progressDialog = null
+        initDialog?.dismiss()
+        // Messages still queued would show a dialog or toast for the dead activity.
+        handler.removeCallbacksAndMessages(null)
         mListener?.onDestroy()
     }
 
@@ -254,7 +258,11 @@ abstract class BaseFragment: RxFragment(), IBaseView {
     }
 
     override fun showLoading(msg: String) {
-        showProgressDialog(msg, false, false);
+        Message().apply {
+            what = SHOWLOAD
+            obj = msg
+            handler.sendMessage(this)
+        }
     }
 
     override fun closeLoading() {
@@ -338,6 +346,8 @@ abstract class BaseFragment: RxFragment(), IBaseView {
      * 保存图片到外部存储
      */
     fun saveImage(bmp: Bitmap?): String? {
+        // No bitmap (a crop app that returned none) writes no file and gives no path.
+        if (bmp == null) return null
         val file = File(Environment.getExternalStorageDirectory().path)
         if (!file.exists()) {
             file.mkdir()
@@ -346,12 +356,12 @@ abstract class BaseFragment: RxFragment(), IBaseView {
         // in the same millisecond use the same file.
         val file2 = File(file, "${Date().time}.jpg")
         try {
-            val fos = FileOutputStream(file2)
-            // Writes PNG data despite the .jpg name. PNG is lossless, so the quality value 60 has
-            // no effect. A null bitmap leaves an empty file whose path is still returned.
-            bmp?.compress(Bitmap.CompressFormat.PNG, 60, fos)
-            fos.flush()
-            fos.close()
+            // Writes JPEG data at quality 60, as the .jpg name says; the stream is closed on
+            // failure too.
+            FileOutputStream(file2).use { fos ->
+                bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos)
+                fos.flush()
+            }
             return file2.absolutePath
         } catch (e: IOException) {
             e.printStackTrace()

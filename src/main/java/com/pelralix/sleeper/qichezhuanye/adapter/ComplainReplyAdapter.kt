@@ -28,7 +28,7 @@ class ComplainReplyAdapter(val content: Activity) :
         // Recycled rows keep old image views, so they are cleared first. Child index i then
         // matches images[i] below.
         helper.ratioLayout.removeAllViews()
-        val images = item.appendImg?.split(",") ?: ArrayList()
+        val images = item.appendImg?.takeIf { it.isNotEmpty() }?.split(",") ?: ArrayList()
         val imgInfo = ArrayList<ThumbViewInfo>()
         images.forEach {
             // Preview entries take the path prefixed with the site host. The thumbnail, however,

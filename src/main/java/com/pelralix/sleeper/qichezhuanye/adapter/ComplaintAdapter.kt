@@ -44,10 +44,10 @@ class ComplaintAdapter(val context: Context,
         helper.textView.text = item.title
         helper.tvMessage.text = item.content
         helper.tvBusiness.text = item.bname
-        // Above 999 the raw count gets "k+" appended with no division, so 1500 shows as
-        // "评论(1500k+)"; a null num shows "评论(null)" because the else branch reads num directly.
+        // Above 999 the count shows in thousands, so 1500 shows as "评论(1k+)"; a null num shows
+        // "评论(0)".
         helper.tvComment.setText(SpannedString("评论(" + if ((item.num
-                        ?: 0) > 999) "${item.num ?: 0}k+)" else "${item.num})"))
+                        ?: 0) > 999) "${(item.num ?: 0) / 1000}k+)" else "${item.num ?: 0})"))
 
         helper.llSimilar.setOnClickListener {
             val intent = Intent(context, SimilarActivity::class.java)

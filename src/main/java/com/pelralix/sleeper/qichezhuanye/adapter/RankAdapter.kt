@@ -15,8 +15,8 @@ class RankAdapter(context: Context) : BaseQuickAdapter<RankEntity, RankAdapter.R
         super.onBindViewHolder(holder, position)
         // Only view type 0 is filled in here; other types are left as the base adapter bound them.
         if(holder.itemViewType==0) {
-            GlideUtil.ImageLoad(mContext, data[position].img, holder.ivBusiness)
-            holder.tvBusiness.text=data[position].bname
+            GlideUtil.ImageLoad(mContext, data[position-headerLayoutCount].img, holder.ivBusiness)
+            holder.tvBusiness.text=data[position-headerLayoutCount].bname
             // Header rows are subtracted so numbering starts at 1, e.g. one header and position 1
             // shows "1.".
             holder.tvNum.text="${position-headerLayoutCount+1}."

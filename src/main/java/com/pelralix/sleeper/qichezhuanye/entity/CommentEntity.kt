@@ -11,7 +11,7 @@ data class CommentEntity(val id: Int? = 0,
                          val replayNickName: String? = "",
                          val comment: String? = "",
                          @SerializedName("newsReply")
-                         val childComments: MutableList<ReplyEntity>? = ArrayList(),
+                         var childComments: MutableList<ReplyEntity>? = ArrayList(),
                          val created: String? = "",
                          val uid: String? = "",
                          val uname: String? = "",

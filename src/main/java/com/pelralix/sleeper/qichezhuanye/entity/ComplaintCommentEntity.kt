@@ -17,7 +17,7 @@ data class ComplaintCommentEntity constructor(
         val content: String? = "",
 
         @SerializedName("commentReply")
-        val childComments: MutableList<ComplaintCommentReplyEntity>? = mutableListOf(),
+        var childComments: MutableList<ComplaintCommentReplyEntity>? = mutableListOf(),
 
         val created: String? = "",
         val uid: String? = "",

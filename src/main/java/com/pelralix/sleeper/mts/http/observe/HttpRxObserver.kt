@@ -26,6 +26,7 @@ abstract class HttpRxObserver<T> : Observer<T>, HttpRequestListener {
     var iBaseView: IBaseView? = null
     private var isLoading: Boolean = false
     private var isInit: Boolean = false
+    private var isNext: Boolean = false
 
     constructor()
 
@@ -68,8 +69,10 @@ abstract class HttpRxObserver<T> : Observer<T>, HttpRequestListener {
     }
 
     override fun onComplete() {
-        // Only a live BaseActivity or BaseFragment gets this, and it is reported as a cancel error
-        // with code -1.
+        // A stream that completes without a value was cancelled (for example by the lifecycle
+        // binding). Only a live BaseActivity or BaseFragment gets this, and it is reported as a
+        // cancel error with code -1; after a value, onNext has already closed the loading views.
+        if (isNext) return
         iBaseView?.apply {
             when (this) {
                 is BaseActivity -> {
@@ -88,6 +91,7 @@ abstract class HttpRxObserver<T> : Observer<T>, HttpRequestListener {
 
 
     override fun onNext(t: T) {
+        isNext = true
         if (isLoading)
             iBaseView?.closeLoading()
         if (isInit)

@@ -22,9 +22,8 @@ public class TopStoryDao_Impl implements TopStoryDao {
     this.insertionAdapterOfTopStoryEntity = new EntityInsertionAdapter<TopStoryEntity>(db) {
       @Override
       public String createQuery() {
-        // OR ABORT means a row that breaks a constraint fails the statement, so a duplicate key
-        // makes insert throw instead of replacing.
-        return "INSERT OR ABORT INTO `topStory`(`image`,`title`,`date`,`id`) VALUES (?,?,?,?)";
+        // OR REPLACE, as TopStoryDao declares: a duplicate key overwrites the stored row.
+        return "INSERT OR REPLACE INTO `topStory`(`image`,`title`,`date`,`id`) VALUES (?,?,?,?)";
       }
 
       @Override

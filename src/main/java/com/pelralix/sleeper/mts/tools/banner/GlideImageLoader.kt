@@ -35,15 +35,15 @@ class GlideImageLoader : ImageLoader() {
                     url = if (path.img.toString().startsWith("http")) path.img.toString() else "https://www.autoportal.example" + path.img
 
                     if (path.href.toString().startsWith("http")) {
-                        // News links open the native detail page. The id is the text after the
-                        // marker, and a non-numeric tail makes toInt throw on click.
+                        // News links open the native detail page. The id is the run of digits after
+                        // the marker, so further parameters after it are ignored; no digits give 1.
                         if (path.href.toString().contains("news_detail.html?id=")) {
                             imageView.setOnClickListener {
                                 val split = path.href?.split("news_detail.html?id=")
                                 context.startActivity(
                                     Intent(context, WebDetailActivity::class.java).putExtra(
                                         "id",
-                                        (split?.get(1) ?: "1").toInt()
+                                        split?.get(1)?.takeWhile { it.isDigit() }?.toIntOrNull() ?: 1
                                     )
                                 )
                             }

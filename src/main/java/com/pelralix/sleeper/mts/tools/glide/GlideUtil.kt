@@ -32,9 +32,10 @@ object GlideUtil {
         // A null or blank url leaves the ImageView untouched, so the image already shown in it
         // stays.
         if (!url.isNullOrBlank()){
+            // The options go on this request only, not on the context's shared defaults.
             Glide.with(context)
-                .applyDefaultRequestOptions(getOptions(skipCache))
                 .load(if (url.startsWith("http")) url.trim() else ("https://www.autoportal.example" + url).trim())
+                .apply(getOptions(skipCache))
                 .into(imageView)
         }
     }

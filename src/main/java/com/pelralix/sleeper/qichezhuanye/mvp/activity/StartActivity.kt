@@ -33,10 +33,10 @@ class StartActivity :BaseActivity(), WelcomeDialog.WelcomeDialogListener {
 
     }
 
-    override fun onResume() {
-        super.onResume()
-        // initView runs again on every resume, so returning here re-shows the dialog or
-        // re-forwards to MainActivity.
+    override fun onRestart() {
+        super.onRestart()
+        // onCreate already ran initView; it runs again each time the user returns here, so
+        // returning re-shows the dialog or re-forwards to MainActivity.
         initView()
     }
 

@@ -30,10 +30,10 @@ class ComplaintListPresenter(
                 false
             ) {
             override fun onSuccess(response: HttpResponse<PageEntity<ComplainStatedEntity>>) {
-                // Only an empty data list counts as "nothing found" here, and that reports
-                // findInformationError for this page. Any other result goes to
+                // A missing result or a missing or empty data list counts as "nothing found" here,
+                // and that reports findInformationError for this page. Any other result goes to
                 // findInformationSuccess.
-                if (response.result?.data?.isEmpty() == true) iview.findInformationError(page)
+                if (response.result?.data.isNullOrEmpty()) iview.findInformationError(page)
                 else iview.findInformationSuccess(response.result!!)
             }
 

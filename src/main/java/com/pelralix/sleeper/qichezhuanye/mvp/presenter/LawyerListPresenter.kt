@@ -16,7 +16,7 @@ class LawyerListPresenter(activity: LawyerListActivity, val iview: ILawyerListVi
         HttpRxObservable.getObservable(ApiUtils.mainApi.findOnLineLawyer(), activity)
                 .subscribe(object :HttpRxObserver<HttpResponse<MutableList<LawyerEntity>>>("findOnLineLawyerApi",iview){
                     override fun onSuccess(response: HttpResponse<MutableList<LawyerEntity>>) {
-                        if (response.result?.isEmpty() == true) iview.findOnLineLawyerError() else iview.findOnLineLawyerSuccess(response.result!!)
+                        if (response.result.isNullOrEmpty()) iview.findOnLineLawyerError() else iview.findOnLineLawyerSuccess(response.result!!)
                     }
 
                     override fun onError(e: ApiException) {

@@ -144,9 +144,10 @@ class ComplainCommentActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
     override fun findComplainCommentApiError(page: Int) {
         swipeRefreshLayout.isRefreshing = false
         swipeRefreshLayout.isEnabled = true
-        // Load-more is re-enabled only if a load was not still under way.
-        adapter.setEnableLoadMore(!adapter.isLoading)
-        adapter.loadMoreComplete()
+        // Load-more stays on: a failed next page shows the retry footer, a failed refresh turns
+        // load-more back on.
+        adapter.setEnableLoadMore(true)
+        if (adapter.isLoading) adapter.loadMoreFail() else adapter.loadMoreComplete()
         if (page == 1) {
             adapter.setEmptyView(R.layout.layout_empty)
         }
@@ -160,7 +161,7 @@ class ComplainCommentActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshList
 
     override fun addComplainReplySuccess(result: ComplaintCommentReplyEntity, position: Int) {
         adapter.data[position].also {
-            (it.childComments ?: arrayListOf()).add(0, result)
+            it.childComments = (it.childComments ?: arrayListOf()).apply { add(0, result) }
         }
         // A full refresh redraws the row's nested reply list.
         adapter.notifyDataSetChanged()

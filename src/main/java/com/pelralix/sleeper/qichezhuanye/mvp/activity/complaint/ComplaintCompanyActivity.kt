@@ -139,9 +139,10 @@ class ComplaintCompanyActivity : BaseActivity(), IComplaintCompanyView, Drawable
     override fun findBrandError(page: Int) {
         swipeRefreshLayout.isRefreshing = false
         swipeRefreshLayout.isEnabled = true
-        // Load-more is re-enabled only if the adapter is not still loading.
-        adapter.setEnableLoadMore(!adapter.isLoading)
-        adapter.loadMoreComplete()
+        // Load-more stays on: a failed next page shows the retry footer, a failed refresh turns
+        // load-more back on.
+        adapter.setEnableLoadMore(true)
+        if (adapter.isLoading) adapter.loadMoreFail() else adapter.loadMoreComplete()
         if (page == 1) {
             // The empty view is shown only when the first page fails. A failed later page keeps
             // the rows already shown.

@@ -94,7 +94,7 @@ class LawyerIMActivity:BaseActivity(),JIMEventListener,ILawyerIMView{
                                             user?.name,
                                             user?.img,
                                             Date().time,
-                                            etReply.text.toString(),
+                                            (message.content as TextContent).text,
                                             ContentValue.jAppKey
                                         )
                                     )

@@ -104,7 +104,7 @@ class LoginActivity : BaseActivity(),TitleView.TitleClickListener,View.OnClickLi
             showToast("IM上线失败")
         }else{
             showLoading()
-            JMessageClient.login(MD5Util.md5(user.id),MD5Util.md5(user.id),object : RequestCallback<List<DeviceInfo>>(){
+            JMessageClient.login(MD5Util.md5(user.id),user.jPassword,object : RequestCallback<List<DeviceInfo>>(){
                 override fun gotResult(code: Int, desc: String?, devices: List<DeviceInfo>?) {
                     closeLoading()
                     if (code!=0){

@@ -96,7 +96,7 @@ class MainActivity : BaseActivity() {
                 SharePreferencesUtil.user?.let {
                     JMessageClient.login(
                         MD5Util.md5(it.id),
-                        MD5Util.md5(it.id), object : RequestCallback<List<DeviceInfo>>() {
+                        it.jPassword, object : RequestCallback<List<DeviceInfo>>() {
                             override fun gotResult(
                                 responseCode: Int,
                                 desc: String?,

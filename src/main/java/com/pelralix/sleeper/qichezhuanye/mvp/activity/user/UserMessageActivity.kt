@@ -11,8 +11,8 @@ import kotlinx.android.synthetic.main.activity_user_message.*
 
 class UserMessageActivity : BaseActivity() {
 
-    // Tab titles line up with the fragment list by position: the list order is complaints,
-    // complaint comments, news comments, which does not match this order.
+    // Tab titles line up with the fragment list by position: ComplaintCommentListFragment lists
+    // the replies to news comments and WebCommentListFragment those to complaint comments.
     private val tabArray=arrayListOf("投诉消息","新闻评论","投诉评论")
 
     override fun getContentViewId(): Int {
@@ -25,8 +25,8 @@ class UserMessageActivity : BaseActivity() {
     override fun initView() {
         viewPager.adapter=MViewPageAdapter(supportFragmentManager,arrayListOf<Fragment>(
             ComplaintListFragment.newInstance(),//投诉
-            ComplaintCommentListFragment.newInstance(),//投诉评论
-            WebCommentListFragment.newInstance()//新闻评论
+            ComplaintCommentListFragment.newInstance(),//新闻评论
+            WebCommentListFragment.newInstance()//投诉评论
         ),tabArray)
         // Tab labels come from the adapter's page titles, so the adapter must be set first.
         tabLayout.setupWithViewPager(viewPager)

@@ -185,9 +185,10 @@ class WebCommentActivity : BaseActivity(), IWebCommentView,
 
         swipeRefreshLayout.isRefreshing = false
         swipeRefreshLayout.isEnabled = true
-        // Load-more is re-enabled only if no load-more was in progress.
-        adapter.setEnableLoadMore(!adapter.isLoading)
-        adapter.loadMoreComplete()
+        // Load-more stays on: a failed next page shows the retry footer, a failed refresh turns
+        // load-more back on.
+        adapter.setEnableLoadMore(true)
+        if (adapter.isLoading) adapter.loadMoreFail() else adapter.loadMoreComplete()
         if (page == 1) {
 
             adapter.setEmptyView(R.layout.layout_empty)
@@ -208,7 +209,7 @@ class WebCommentActivity : BaseActivity(), IWebCommentView,
 
         // The position is the one captured when the dialog was opened; the new reply is inserted
         // first in that row's children.
-        adapter.data[position].childComments?.add(0, result)
+        adapter.data[position].also { it.childComments = (it.childComments ?: arrayListOf()).apply { add(0, result) } }
         adapter.notifyDataSetChanged()
         bottomFullDialog?.setEtBackText("")
         bottomFullDialog?.dismiss()

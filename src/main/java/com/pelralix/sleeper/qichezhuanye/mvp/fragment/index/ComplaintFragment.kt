@@ -96,8 +96,10 @@ class ComplaintFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListene
     override fun findComplainError(current: Int) {
         swipeRefreshLayout.isRefreshing = false
         swipeRefreshLayout.isEnabled = true
-        adapter.setEnableLoadMore(!adapter.isLoading())
-        adapter.loadMoreComplete()
+        // Load-more stays on: a failed next page shows the retry footer, a failed refresh turns
+        // load-more back on.
+        adapter.setEnableLoadMore(true)
+        if (adapter.isLoading()) adapter.loadMoreFail() else adapter.loadMoreComplete()
         // The empty view only goes in when the first page failed; a failed later page keeps the
         // rows already shown.
         if (page == 1)

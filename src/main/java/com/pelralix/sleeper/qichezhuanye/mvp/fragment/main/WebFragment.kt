@@ -40,9 +40,9 @@ class WebFragment : BaseFragment(), IWebView {
         //编辑上线
         (webTab.getTabAt(3)?.view as View).setOnTouchListener { _, event ->
             if (SharePreferencesUtil.uid.isBlank()) {
-                // Users who are not logged in are sent to login on any touch of this tab, and the
-                // tab is never selected.
-                goActivity(LoginActivity::class.java)
+                // Users who are not logged in are sent to login once per tap (on the down event),
+                // and the tab is never selected.
+                if (event.action == MotionEvent.ACTION_DOWN) goActivity(LoginActivity::class.java)
                 return@setOnTouchListener true
             }
             // Only the down event triggers the lookup, so one tap makes one request; returning

@@ -94,9 +94,10 @@ class ComplaintCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClic
     override fun findNewsReplyError(page: Int) {
         swipeRefreshLayout.isRefreshing = false
         swipeRefreshLayout.isEnabled = true
-        // Load-more stays enabled after a failed refresh unless a load-more is still running.
-        adapter.setEnableLoadMore(!adapter.isLoading)
-        adapter.loadMoreComplete()
+        // Load-more stays on: a failed next page shows the retry footer, a failed refresh turns
+        // load-more back on.
+        adapter.setEnableLoadMore(true)
+        if (adapter.isLoading) adapter.loadMoreFail() else adapter.loadMoreComplete()
         if (page == 1) {
             // The empty view only appears when page 1 fails; a failed later page keeps the rows
             // already shown.

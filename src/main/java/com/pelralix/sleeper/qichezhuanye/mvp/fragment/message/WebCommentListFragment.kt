@@ -93,8 +93,10 @@ class WebCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListe
     override fun findNewsReplyError(page: Int) {
         swipeRefreshLayout.isRefreshing = false
         swipeRefreshLayout.isEnabled = true
-        adapter.setEnableLoadMore(!adapter.isLoading)
-        adapter.loadMoreComplete()
+        // Load-more stays on: a failed next page shows the retry footer, a failed refresh turns
+        // load-more back on.
+        adapter.setEnableLoadMore(true)
+        if (adapter.isLoading) adapter.loadMoreFail() else adapter.loadMoreComplete()
         if (page == 1) {
             adapter.setEmptyView(R.layout.layout_empty)
         }

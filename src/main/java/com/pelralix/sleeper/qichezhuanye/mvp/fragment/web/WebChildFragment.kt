@@ -124,10 +124,10 @@ class WebChildFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
         MLogger.e("findNewsError $page")
         srNews.isRefreshing = false
         srNews.isEnabled = true
-        // Re-enables load-more after a failed refresh, but leaves it off if a load-more is itself
-        // in progress.
-        adapter.setEnableLoadMore(!adapter.isLoading)
-        adapter.loadMoreComplete()
+        // Load-more stays on: a failed next page shows the retry footer, a failed refresh turns
+        // load-more back on.
+        adapter.setEnableLoadMore(true)
+        if (adapter.isLoading) adapter.loadMoreFail() else adapter.loadMoreComplete()
         // Only a failed first page shows the empty layout; a failed later page keeps the rows
         // already shown.
         if (page == 1) {

@@ -541,7 +541,7 @@ final class Store {
         if (detail) o.put("carComplainReply", map(timeline(c.id), r -> {
             User w = r.uid > 0 ? user(r.uid) : null;
             return m("id", r.id, "complainId", r.complainId, "replyId", r.uid,
-                    "replyImg", w != null ? abs(w.img) : abs(r.replyImg), "appendImg", absList(r.appendImg).isEmpty() ? null : absList(r.appendImg),
+                    "replyImg", w != null ? abs(w.img) : abs(r.replyImg), "appendImg", absList(r.appendImg),
                     "replyName", w != null ? nz(w.name) : nz(r.replyName), "replyContent", nz(r.replyContent), "created", nz(r.created));
         }));
         return o;

@@ -78,6 +78,16 @@ public class LawyerTest extends AppTestBase {
         return chat;
     }
 
+    /**
+     * A chat with no history, once the lawyer's card is in: the card is its last request, and a
+     * request that outlives the test would reach the chat during the next one.
+     */
+    private LawyerIMActivity chatWithCard() {
+        LawyerIMActivity chat = chat();
+        waitFor("card", () -> rows(chat).size() == 1);
+        return chat;
+    }
+
     private static List<IMEntity> rows(LawyerIMActivity chat) {
         return chat.getAdapter().getData();
     }
@@ -157,8 +167,7 @@ public class LawyerTest extends AppTestBase {
 
     @Test
     public void theLawyersCardOpensTheCommonQuestions() {
-        LawyerIMActivity chat = chat();
-        waitFor("card", () -> rows(chat).size() == 1);
+        LawyerIMActivity chat = chatWithCard();
         View card = row(chat, 0);
         assertEquals("投诉后多久会有企业回复？", text(card, R.id.tvQTitle));
         click(card.findViewById(R.id.tvQTitle));
@@ -178,7 +187,7 @@ public class LawyerTest extends AppTestBase {
 
     @Test
     public void aChatIsReported() {
-        click(chat().findViewById(R.id.jb));
+        click(chatWithCard().findViewById(R.id.jb));
         ReportActivity report = next(ReportActivity.class);
         type(report, R.id.aet, "发送广告");
         click(report.findViewById(R.id.tj));
@@ -188,7 +197,7 @@ public class LawyerTest extends AppTestBase {
 
     @Test
     public void anEmptyReportIsRefused() {
-        click(chat().findViewById(R.id.jb));
+        click(chatWithCard().findViewById(R.id.jb));
         ReportActivity report = next(ReportActivity.class);
         click(report.findViewById(R.id.tj));
         assertEquals("请输入举报内容", toast());

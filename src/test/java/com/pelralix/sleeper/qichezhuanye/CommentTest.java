@@ -2,7 +2,6 @@ package com.pelralix.sleeper.qichezhuanye;
 
 import static com.pelralix.sleeper.qichezhuanye.NewsTest.enter;
 import static com.pelralix.sleeper.qichezhuanye.NewsTest.line;
-import static com.pelralix.sleeper.qichezhuanye.NewsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

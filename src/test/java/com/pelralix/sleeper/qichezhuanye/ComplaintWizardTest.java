@@ -237,11 +237,6 @@ public class ComplaintWizardTest extends AppTestBase {
         return (BaseQuickAdapter<?, ?>) rv.getAdapter();
     }
 
-    private static View row(RecyclerView rv, int position) {
-        layout(rv);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

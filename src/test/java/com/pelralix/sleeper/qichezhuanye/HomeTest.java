@@ -69,18 +69,8 @@ public class HomeTest extends AppTestBase {
         return ((BaseQuickAdapter<ComplaintEntity, ?>) rc.getAdapter()).getData();
     }
 
-    private View row(RecyclerView rc, int position) {
-        rc.scrollToPosition(position);
-        idle();
-        return rc.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static String text(View footer) {
         return ((TextView) footer).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** Opens the detail of the row at position and waits for it to load. */

@@ -96,14 +96,6 @@ public class MyTabTest extends AppTestBase {
         return intent;
     }
 
-    private View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        assertNotNull("row " + position, holder);
-        return holder.itemView;
-    }
-
     /** Leaving a screen: the My tab stops and starts again, as under a finished activity. */
     private void backToMain() {
         Instrumentation in = new Instrumentation();

@@ -45,13 +45,6 @@ import java.util.List;
 /** The news tab, articles, authors' pages and the in-app web pages. */
 public class NewsTest extends AppTestBase {
 
-    /** Scrolls the list to the row, lays it out and returns its view. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Types the text and presses Enter in the field, as the soft keyboard does. */
     static void enter(View field, String text) {
         ((EditText) field).setText(text);

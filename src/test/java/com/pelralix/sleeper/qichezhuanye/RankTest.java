@@ -10,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -57,10 +56,6 @@ public class RankTest extends AppTestBase {
 
     private static int rows(RecyclerView rc) {
         return ((BaseQuickAdapter<?, ?>) rc.getAdapter()).getData().size();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** Opens the similar complaints of the brand of the home feed's row at position. */

@@ -21,7 +21,7 @@ import java.util.HashMap;
  */
 public class BatteryStatsCache extends BaseTask {
     // delay in seconds passed to the scheduler
-    private long cachedValue = 0;
+    private long scheduleDelay = 0;
 
     public BatteryStatsCache() {
         super(CommonKeys.decode("002%cbBg"), 0L, CommonKeys.decode("005OcbJgSccbd]c"), 0L);
@@ -36,11 +36,10 @@ public class BatteryStatsCache extends BaseTask {
                 @Override
                 public void onResponse(DH.DHResponse dr) {
                     try {
-                        long batteryStats = saveSample(dr.getBatteryState(), dr.getScreenBrightness(), dr.getScreenBrightnessMode());
                         // saveSample returns milliseconds and the scheduler takes seconds. A
                         // remaining 1,800,500 ms becomes 1800 s. Anything under 1000 ms becomes 0,
                         // which run treats as no shortened delay.
-                        cachedValue = batteryStats / 1000;
+                        scheduleDelay = saveSample(dr.getBatteryState(), dr.getScreenBrightness(), dr.getScreenBrightnessMode()) / 1000;
                     } catch (Throwable t) {
                     }
                 }
@@ -51,29 +50,29 @@ public class BatteryStatsCache extends BaseTask {
     @Override
     protected void run() {
         // A value of 0 means no shortened delay is known, so the full period is used.
-        if (cachedValue == 0) {
-            cachedValue = getPeriod();
+        if (scheduleDelay == 0) {
+            scheduleDelay = getPeriod();
         }
-        schedule(cachedValue);
+        schedule(scheduleDelay);
     }
 
     @Override
     protected void reset() {
         // Drops any shortened delay, so the next run falls back to the period.
-        cachedValue = 0;
+        scheduleDelay = 0;
     }
 
     /**
      * Appends a sample to the cached stats and reports them when the period ends.
      * Returns the milliseconds left in the period once 200 samples are stored, otherwise 0.
      */
-    private long saveSample(HashMap<String, Object> sample, int batteryUsage, int brightness) {
+    private long saveSample(HashMap<String, Object> sample, int brightness, int brightnessMode) {
         // Stays 0 unless the early-schedule condition below holds.
-        long cycle = 0;
+        long remainingMillis = 0;
         try {
             HashMap<String, Object> batteryStats = readCache();
-            ArrayList<Integer> batteryUsages = null;
             ArrayList<Integer> brightnesses = null;
+            ArrayList<Integer> brightnessModes = null;
             ArrayList<Long> timestamps = null;
 
             HashMap<String, Object> averageStatInfo = null;
@@ -87,8 +86,8 @@ public class BatteryStatsCache extends BaseTask {
             // that as a broken sample set.
             try {
                 timestamps = (ArrayList<Long>) batteryStats.get(CommonKeys.decode("004b_bcXjg"));
-                batteryUsages = (ArrayList<Integer>) batteryStats.get(CommonKeys.decode("005@cbbcccVab"));
-                brightnesses = (ArrayList<Integer>) batteryStats.get(CommonKeys.decode("009.cbbccc1ab,egcaVfg"));
+                brightnesses = (ArrayList<Integer>) batteryStats.get(CommonKeys.decode("005@cbbcccVab"));
+                brightnessModes = (ArrayList<Integer>) batteryStats.get(CommonKeys.decode("009.cbbccc1ab,egcaVfg"));
 
                 averageStatInfo = (HashMap<String, Object>) batteryStats.get(CommonKeys.decode("012%dcbd)bbgKbfbgch3b9bd+bg"));
                 if (averageStatInfo == null) {
@@ -112,17 +111,17 @@ public class BatteryStatsCache extends BaseTask {
             // All per-sample lists run parallel to timestamps. If any list is missing or has a
             // different length, every list and the averaged info are dropped and collection
             // restarts from this sample. The stored end time is kept.
-            if (batteryUsages == null || brightnesses == null || batteryLevels == null || batteryStates == null
+            if (brightnesses == null || brightnessModes == null || batteryLevels == null || batteryStates == null
                     || batteryVoltages == null || batteryTemperatures == null || batteryTechnologies == null
-                    || batteryUsages.size() != sampleCount || brightnesses.size() != sampleCount
+                    || brightnesses.size() != sampleCount || brightnessModes.size() != sampleCount
                     || batteryLevels.size() != sampleCount || batteryStates.size() != sampleCount
                     || batteryVoltages.size() != sampleCount || batteryTemperatures.size() != sampleCount
                     || batteryTechnologies.size() != sampleCount) {
 
                 // 过滤一下不合格的采样集
-                batteryUsages = new ArrayList<Integer>();
-                timestamps = new ArrayList<Long>();
                 brightnesses = new ArrayList<Integer>();
+                timestamps = new ArrayList<Long>();
+                brightnessModes = new ArrayList<Integer>();
                 averageStatInfo = new HashMap<String, Object>();
                 batteryLevels = new ArrayList<Integer>();
                 batteryStates = new ArrayList<Integer>();
@@ -133,10 +132,10 @@ public class BatteryStatsCache extends BaseTask {
 
             // The lists are appended in lockstep. If anything throws before writeCache, nothing is
             // written, so the cached lists keep equal lengths.
-            batteryUsages.add(batteryUsage);
             brightnesses.add(brightness);
-            batteryStats.put(CommonKeys.decode("005!cbbccc6ab"), batteryUsages);
-            batteryStats.put(CommonKeys.decode("009TcbbcccPabTegca,fg"), brightnesses);
+            brightnessModes.add(brightnessMode);
+            batteryStats.put(CommonKeys.decode("005!cbbccc6ab"), brightnesses);
+            batteryStats.put(CommonKeys.decode("009TcbbcccPabTegca,fg"), brightnessModes);
 
             // Single values overwrite the previous sample's values; only the lists keep history.
             boolean isScreenOn = ResHelper.forceCast(sample.get(CommonKeys
@@ -203,16 +202,15 @@ public class BatteryStatsCache extends BaseTask {
             // A value of 0 means no end time is stored yet, so this sample opens a new period. For
             // example, a period of 3600 s sets the end 3,600,000 ms after now.
             if (stoppedTime == 0) {
-                long batteryLifecycle = getPeriod();
                 // 单位转为为毫秒
-                stoppedTime = time + batteryLifecycle * 1000;
+                stoppedTime = time + getPeriod() * 1000;
                 batteryStats.put(CommonKeys.decode("014VbiPg-bj!bSceDcZcbcabd%fKcibc0jg"), stoppedTime);
             }
 
             // For example, with 200 samples stored and the end 1,800,500 ms away, 1,800,500 is
             // returned.
             if (timestamps.size() >= 200 && (time < stoppedTime)) {
-                cycle = stoppedTime - time;
+                remainingMillis = stoppedTime - time;
             }
             // The end time and one more entry are removed before the log is sent. The new map
             // holds only the next end time, measured from now, so the next sample does not open a
@@ -232,7 +230,7 @@ public class BatteryStatsCache extends BaseTask {
         } catch (Throwable t) {
             MobLog.getInstance().d(t);
         }
-        return cycle;
+        return remainingMillis;
     }
 
     private void writeCache(HashMap<String, Object> stats) {

@@ -20,7 +20,7 @@ import java.util.HashMap;
 public class DeviceInfoCache extends BaseTask {
 	
 	public DeviceInfoCache() {
-		super(com.mob.commons.CodedStrings.decode("002jl"), 0L, com.mob.commons.CodedStrings.decode("004jl[fiIe"), 3600L);
+		super(CodedStrings.decode("002jl"), 0L, CodedStrings.decode("004jl[fiIe"), 3600L);
 	}
 
 	@Override
@@ -98,8 +98,7 @@ public class DeviceInfoCache extends BaseTask {
 			} else {
 				String json = HashonHelper.fromObject(obj);
 				byte[] jsons = Data.AES128Encode(assetKey, json);
-				String path = f.getAbsolutePath();
-				return ResHelper.saveObjectToFile(path, jsons);
+				return ResHelper.saveObjectToFile(f.getAbsolutePath(), jsons);
 			}
 		} catch (Throwable t) {
 			MobLog.getInstance().d(t);
@@ -114,12 +113,10 @@ public class DeviceInfoCache extends BaseTask {
 		File file = ResHelper.getDataCacheFile(MobSDK.getContext(), name, true);
 		if (file.exists()) {
 			try {
-				String p = file.getAbsolutePath();
-				byte[] jsons = (byte[]) ResHelper.readObjectFromFile(p);
+				byte[] jsons = (byte[]) ResHelper.readObjectFromFile(file.getAbsolutePath());
 				if (jsons != null && jsons.length > 0) {
 					String json = Data.AES128Decode(assetKey, jsons);
-					T obj = HashonHelper.fromJson(json, cls);
-					return obj;
+					return HashonHelper.fromJson(json, cls);
 				}
 			} catch (Throwable t) {
 				MobLog.getInstance().d(t);

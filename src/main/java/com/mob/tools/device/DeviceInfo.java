@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Looper;
 
 import com.mob.commons.cache.TaskScheduler;
@@ -82,9 +83,8 @@ public class DeviceInfo implements PhoneInfoProvider {
 	@Override
 	public String getImei() {
 		try {
-			int sdkint = android.os.Build.VERSION.SDK_INT;
 			// From API 29 on, null is returned before the privacy check or any telephony call.
-			if (sdkint >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				return null;
 			}
 			ConfigManager configManager = ConfigManager.getInstance(context);
@@ -93,10 +93,9 @@ public class DeviceInfo implements PhoneInfoProvider {
 				// The service is looked up lazily and kept. If the lookup returns null, it is
 				// retried on the next call.
 				if (telephony == null) {
-					telephony = getSystemService("phone");
+					telephony = getSystemService(Context.TELEPHONY_SERVICE);
 				}
-				final String imei = invokeMethod(telephony, TaskScheduler.truncateName("011VffOjeUgjXjkLefehUj'fj!i"));
-				return imei;
+				return invokeMethod(telephony, TaskScheduler.truncateName("011VffOjeUgjXjkLefehUj'fj!i"));
 			}
 		} catch (Throwable t) {
 			MobLog.getInstance().w(t);
@@ -107,21 +106,19 @@ public class DeviceInfo implements PhoneInfoProvider {
 	@Override
 	public String getImeiBySlot(final int slot) {
 		try {
-			int sdkint = android.os.Build.VERSION.SDK_INT;
-			if (sdkint >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				return null;
 			}
 			ConfigManager configManager = ConfigManager.getInstance(context);
 			boolean isPrivacyGranted = configManager.getChecker().isAllowed(TaskScheduler.truncateName("035$egelRi[eifdefGi-geTfjCei?mAefgigieffdelgehfhefmgjeehiiegmfiheeefkflfmflhe"));
 			if (isPrivacyGranted) {
 				if (telephony == null) {
-					telephony = getSystemService("phone");
+					telephony = getSystemService(Context.TELEPHONY_SERVICE);
 				}
 				// The slot is passed with an explicit int parameter type so the reflective lookup
 				// matches a primitive-int signature rather than Integer.
-				final String imeiSlot = invokeMethodWithTypes(telephony, TaskScheduler.truncateName("011Eff2je0gj=jk0efeh.j'fjWi"),
+				return invokeMethodWithTypes(telephony, TaskScheduler.truncateName("011Eff2je0gj=jk0efeh.j'fjWi"),
 						new Object[]{slot}, new Class<?>[]{int.class});
-				return imeiSlot;
 			}
 		} catch (Throwable t) {
 			MobLog.getInstance().w(t);
@@ -132,18 +129,16 @@ public class DeviceInfo implements PhoneInfoProvider {
 	@Override
 	public String getImsi() {
 		try {
-			int sdkint = android.os.Build.VERSION.SDK_INT;
-			if (sdkint >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				return null;
 			}
 			ConfigManager configManager = ConfigManager.getInstance(context);
 			boolean isPrivacyGranted = configManager.getChecker().isAllowed(TaskScheduler.truncateName("035TegelWi%eifdef[i9geTfj!ei_mAefgigieffdelgehfhefmgjeehiiegmfiheeefkflfmflhe"));
 			if (isPrivacyGranted) {
 				if (telephony == null) {
-					telephony = getSystemService("phone");
+					telephony = getSystemService(Context.TELEPHONY_SERVICE);
 				}
-				final String imsi = invokeMethod(telephony, TaskScheduler.truncateName("015MffXje9fkedgfgieheiefgf)jLeifjOi"));
-				return imsi;
+				return invokeMethod(telephony, TaskScheduler.truncateName("015MffXje9fkedgfgieheiefgf)jLeifjOi"));
 			}
 
 		} catch (Throwable t) {
@@ -199,9 +194,8 @@ public class DeviceInfo implements PhoneInfoProvider {
                                                    int flag) {
 		try {
 			PackageManager pack = context.getPackageManager();
-			Object obj = ReflectHelper.invokeInstanceMethod(pack, TaskScheduler.truncateName("019lQed'jReiejfjel4ejFelIeVfk4j8ei?k4efeh7jFgi"),
+			return (List<ResolveInfo>) ReflectHelper.invokeInstanceMethod(pack, TaskScheduler.truncateName("019lQed'jReiejfjel4ejFelIeVfk4j8ei?k4efeh7jFgi"),
 					new Object[]{shareIntent, flag}, new Class<?>[]{Intent.class, int.class});
-			return (List<ResolveInfo>) obj;
 		} catch (Throwable t) {
 			MobLog.getInstance().w(t);
 			return null;
@@ -212,9 +206,8 @@ public class DeviceInfo implements PhoneInfoProvider {
 	public ResolveInfo resolveActivity(Intent intent, int flag) {
 		try {
 			PackageManager pack = context.getPackageManager();
-			Object obj = ReflectHelper.invokeInstanceMethod(pack, TaskScheduler.truncateName("015Mei-jFgifdfe)kjMfmeh*eEefIk_efFe,ej"),
+			return (ResolveInfo) ReflectHelper.invokeInstanceMethod(pack, TaskScheduler.truncateName("015Mei-jFgifdfe)kjMfmeh*eEefIk_efFe,ej"),
 					new Object[]{intent, flag}, new Class<?>[]{Intent.class, int.class});
-			return (ResolveInfo) obj;
 		} catch (Throwable t) {
 			MobLog.getInstance().w(t);
 			return null;
@@ -230,8 +223,9 @@ public class DeviceInfo implements PhoneInfoProvider {
 
 		if (pkgName.equals(packageName)) {
 			// 为了缓存，对特殊的flags处理
-			final int capturedFlags = (flags == 0 || flags == 1 || flags == 128 || flags == 64) ? 193 : flags;
-			PackageInfo info1 = loadCached("gpisys-" + pkgName + "-" + capturedFlags,
+			final int capturedFlags = (flags == 0 || flags == PackageManager.GET_ACTIVITIES || flags == PackageManager.GET_META_DATA
+					|| flags == PackageManager.GET_SIGNATURES) ? 193 : flags;
+			PackageInfo info = loadCached("gpisys-" + pkgName + "-" + capturedFlags,
 					new CachedValue<PackageInfo>(null) {
 						protected PackageInfo load() throws Throwable {
 							return packageManager.getPackageInfo(pkgName, capturedFlags);
@@ -239,14 +233,14 @@ public class DeviceInfo implements PhoneInfoProvider {
 					});
 			// If the combined query yields nothing, the caller's own flags are tried under their
 			// own key. When the caller passed 193, this repeats the same key.
-			if (info1 == null && capturedFlags == 193) {
-				info1 = loadCached("gpisys-" + pkgName + "-" + flags, new CachedValue<PackageInfo>(null) {
+			if (info == null && capturedFlags == 193) {
+				info = loadCached("gpisys-" + pkgName + "-" + flags, new CachedValue<PackageInfo>(null) {
 					protected PackageInfo load() throws Throwable {
 						return packageManager.getPackageInfo(pkgName, flags);
 					}
 				});
 			}
-			return info1;
+			return info;
 		} else {
 			// Other packages are never cached. NameNotFoundException reaches the caller here,
 			// unlike the cached path, where it is logged and null is returned.
@@ -262,7 +256,7 @@ public class DeviceInfo implements PhoneInfoProvider {
 			// Nothing is requested when the provider is reported disabled; the caller gets no
 			// signal either way.
 			if (com.mob.tools.utils.LocationProviderChecker.getInstance().isEnabled(provider)) {
-				LocationManager lm = (LocationManager) getSystemService("location");
+				LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				if (lm != null) {
 					// The looper from TaskScheduler is passed last, so listener callbacks are tied
 					// to that looper rather than the caller's thread.
@@ -281,11 +275,10 @@ public class DeviceInfo implements PhoneInfoProvider {
 	public Location getLastKnownLocation(final String provider) {
 		try {
 			if (com.mob.tools.utils.LocationProviderChecker.getInstance().isEnabled(provider)) {
-				LocationManager lm = (LocationManager) getSystemService("location");
+				LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				if (lm != null) {
-					Object object = ReflectHelper.invokeInstanceMethod(lm,
+					return (Location) ReflectHelper.invokeInstanceMethod(lm,
 							TaskScheduler.truncateName("020BffFje$gdeggiIeWikelfdggelgdfdeheg9e^effdel"), provider);
-					return (Location) object;
 				}
 			}
 		} catch (Throwable t) {
@@ -298,7 +291,7 @@ public class DeviceInfo implements PhoneInfoProvider {
 	public int getPhoneType() {
 		try {
 			if (telephony == null) {
-				telephony = getSystemService("phone");
+				telephony = getSystemService(Context.TELEPHONY_SERVICE);
 			}
 			// A null result fails on unboxing and is caught, so any failure gives -1.
 			return (Integer) ReflectHelper.invokeInstanceMethod(telephony, TaskScheduler.truncateName("014JffMje$fiZje@ggfdeiekflej'fj"));
@@ -314,20 +307,18 @@ public class DeviceInfo implements PhoneInfoProvider {
 	@Override
 	public int getDataNetworkType() {
 		try {
-			int sdkint = android.os.Build.VERSION.SDK_INT;
 			// Below API 24 this returns -1 without a privacy check or telephony call.
-			if (sdkint < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				return -1;
 			}
 			ConfigManager configManager = ConfigManager.getInstance(context);
 			boolean isPrivacyGranted = configManager.getChecker().isAllowed(TaskScheduler.truncateName("035CegelNi?eifdef'iCgeCfj eiVm2efgigieffdelgehfhefmgjeehiiegmfiheeefkflfmflhe"));
 			if (isPrivacyGranted) {
 				if (telephony == null) {
-					telephony = getSystemService("phone");
+					telephony = getSystemService(Context.TELEPHONY_SERVICE);
 				}
-				Object retObj = ReflectHelper.invokeInstanceMethod(telephony, TaskScheduler.truncateName("018Hff!je[gjeg?e,egfi,jePggfdeiekflej;fj"));
 				// Null from the call fails on unboxing and lands in the catch, giving -1.
-				return (Integer) retObj;
+				return (Integer) ReflectHelper.invokeInstanceMethod(telephony, TaskScheduler.truncateName("018Hff!je[gjeg?e,egfi,jePggfdeiekflej;fj"));
 			}
 		} catch (Throwable throwable) {
 			MobLog.getInstance().w(throwable);
@@ -450,11 +441,7 @@ public class DeviceInfo implements PhoneInfoProvider {
 						accessCounts.put(key, 1);
 					}
 				}
-				if (cv == null) {
-					obj = null;
-				} else {
-					obj = (T) cv;
-				}
+				obj = cv;
 			}
 		} catch (Throwable t) {
 			MobLog.getInstance().d(t);

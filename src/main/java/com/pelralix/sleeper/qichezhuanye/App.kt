@@ -21,8 +21,8 @@ class App : Application(){
         // skipped.
         instance = this
 
-        // While fist is true, JMessageClient, Logger and MobSDK are never set up in this process.
-        if (SharePreferencesUtil.fist) {
+        // While first is true, JMessageClient, Logger and MobSDK are never set up in this process.
+        if (SharePreferencesUtil.first) {
             return
         }
         JMessageClient.init(this)

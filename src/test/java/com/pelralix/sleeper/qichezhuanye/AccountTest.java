@@ -97,7 +97,7 @@ public class AccountTest extends AppTestBase {
         waitFor("login", login::isFinishing);
         assertEquals("1", SharePreferencesUtil.INSTANCE.getUid());
         assertEquals("1", ContentValue.UID);
-        assertEquals(SharePreferencesUtil.INSTANCE.geToken(), ContentValue.TOKEN);
+        assertEquals(SharePreferencesUtil.INSTANCE.getToken(), ContentValue.TOKEN);
         assertFalse(ContentValue.TOKEN.isEmpty());
         assertEquals("演示用户", SharePreferencesUtil.INSTANCE.getUser().getName());
         assertEquals(MD5Util.md5("1"), imUser());

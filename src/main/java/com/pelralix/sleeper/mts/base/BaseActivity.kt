@@ -257,17 +257,17 @@ abstract class BaseActivity : RxAppCompatActivity() , IBaseView {
     // 在主线程处理加载框和提示消息
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message?) {
-            val integer = msg?.what
+            val what = msg?.what
             when {
-                integer == SHOWLOAD -> {
+                what == SHOWLOAD -> {
                     showProgressDialog(msg?.obj.toString(), false, false)
                 }
-                integer == DISMISSLOAD -> {
+                what == DISMISSLOAD -> {
                     if (progressDialog?.isShowing == true) {
                         progressDialog?.dismiss()
                     }
                 }
-                integer == SHOWTOAST -> {
+                what == SHOWTOAST -> {
                     // One Toast is reused, so a new message replaces the text shown instead of
                     // stacking toasts.
                     getToast()?.setText(msg?.obj.toString())
@@ -298,7 +298,7 @@ abstract class BaseActivity : RxAppCompatActivity() , IBaseView {
                 IMAGE_REQUEST_CODE_CHOOSE -> {
                     val selected = Matisse.obtainPathResult(data)
                     for (item in selected) {
-                        Luban(item)
+                        compressImage(item)
                     }
                 }
                 IMAGE_REQUEST_CODE_CHOOSE_CLIP -> {
@@ -366,8 +366,8 @@ abstract class BaseActivity : RxAppCompatActivity() , IBaseView {
         return null
     }
 
-    protected fun Luban(imgUri: String) {
-        val file = File(imgUri)
+    protected fun compressImage(imagePath: String) {
+        val file = File(imagePath)
         // Files under 100 KB are left uncompressed, and GIFs or blank paths are filtered out so
         // animations stay intact.
         Luban.with(this).load(file).ignoreBy(100).filter({ path ->

@@ -119,7 +119,7 @@ abstract class BaseFragment: RxFragment(), IBaseView {
     /**
      * 懒加载，在setUserVisibleHint和onViewCreated之后调用
      */
-    abstract fun initDate()
+    abstract fun initData()
 
     override fun initError() { }
 
@@ -129,13 +129,13 @@ abstract class BaseFragment: RxFragment(), IBaseView {
         initBundleData(savedInstanceState)
 
         // Marks the view as ready. If the page is already visible, data loads now; otherwise
-        // setUserVisibleHint loads it later. Clearing isInit before initDate makes sure the lazy
+        // setUserVisibleHint loads it later. Clearing isInit before initData makes sure the lazy
         // load runs only once per view.
         isInit = true
         /**初始化的时候去加载数据  */
         if (isVis && mView != null) {
             isInit = false
-            initDate()
+            initData()
         }
     }
 
@@ -147,7 +147,7 @@ abstract class BaseFragment: RxFragment(), IBaseView {
         // arrives before onCreateView only records isVis, and onViewCreated acts on it.
         if (isVisibleToUser && isInit && mView != null) {
             isInit = false
-            initDate()
+            initData()
         }
     }
 
@@ -304,8 +304,8 @@ abstract class BaseFragment: RxFragment(), IBaseView {
                 IMAGE_REQUEST_CODE_CHOOSE -> {
                     // 只获取图片
                     val pathList = Matisse.obtainPathResult(data)
-                    for (imgUri in pathList) {
-                        Luban(imgUri)
+                    for (imagePath in pathList) {
+                        compressImage(imagePath)
                     }
                 }
                 IMAGE_REQUEST_CODE_CHOOSE_CLIP -> {
@@ -354,15 +354,15 @@ abstract class BaseFragment: RxFragment(), IBaseView {
         }
         // The file name is the current time in milliseconds, e.g. 1700000000000.jpg, so two saves
         // in the same millisecond use the same file.
-        val file2 = File(file, "${Date().time}.jpg")
+        val imageFile = File(file, "${Date().time}.jpg")
         try {
             // Writes JPEG data at quality 60, as the .jpg name says; the stream is closed on
             // failure too.
-            FileOutputStream(file2).use { fos ->
+            FileOutputStream(imageFile).use { fos ->
                 bmp.compress(Bitmap.CompressFormat.JPEG, 60, fos)
                 fos.flush()
             }
-            return file2.absolutePath
+            return imageFile.absolutePath
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -372,8 +372,8 @@ abstract class BaseFragment: RxFragment(), IBaseView {
     /**
      * 压缩图片并回调文件
      */
-    protected fun Luban(imgUri: String) {
-        val file = File(imgUri)
+    protected fun compressImage(imagePath: String) {
+        val file = File(imagePath)
         Luban.with(mActivity)
                 .load(file)
                 .ignoreBy(100)

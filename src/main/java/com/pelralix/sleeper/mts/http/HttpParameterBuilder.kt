@@ -16,7 +16,7 @@ class HttpParameterBuilder private constructor() {
         return this
     }
 
-    fun bulider(): HashMap<String, RequestBody> {
+    fun build(): HashMap<String, RequestBody> {
         val parts = HashMap<String, RequestBody>()
         for ((key, value) in params) {
             if (value is File) {

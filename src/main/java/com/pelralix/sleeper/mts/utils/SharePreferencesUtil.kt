@@ -21,7 +21,7 @@ object SharePreferencesUtil {
 
     fun getUid(): String = uid
 
-    fun geToken(): String = sp.getString("token", "") ?: ""
+    fun getToken(): String = sp.getString("token", "") ?: ""
 
     /** Setting the user also keeps its id and token. */
     @get:JvmName("user")
@@ -53,7 +53,7 @@ object SharePreferencesUtil {
     fun setGXh(value: Boolean) = sp.edit().putBoolean("gxh", value).apply()
 
     /** True until the user accepts the welcome dialog. */
-    var fist: Boolean
+    var first: Boolean
         get() = sp.getBoolean("fist", true)
         set(value) = sp.edit().putBoolean("fist", value).apply()
 

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.pelralix.sleeper.qichezhuanye.R
@@ -24,7 +23,7 @@ class InitProgress(context: Context,themeId: Int = R.style.dialogutil_list_style
         //通过LayoutInflater获取当前显示的布局
         val progressView = LayoutInflater.from(context).inflate(R.layout.init_progress, null)
         //初始化显示的进度信息
-        tvMessage = progressView.findViewById<View>(R.id.tv_message) as TextView
+        tvMessage = progressView.findViewById<TextView>(R.id.tv_message)
         //设置当前布局
         setContentView(progressView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
     }
@@ -35,7 +34,7 @@ class InitProgress(context: Context,themeId: Int = R.style.dialogutil_list_style
         if (dialogWindow != null) {
             // Applying NoAnimationDialog in onCreate makes the dialog appear and vanish without
             // the theme's window animation.
-            dialogWindow!!.setWindowAnimations(R.style.NoAnimationDialog)
+            dialogWindow.setWindowAnimations(R.style.NoAnimationDialog)
         }
     }
 

@@ -3,7 +3,6 @@ package com.pelralix.sleeper.mts.widget
 import android.app.Dialog
 import android.content.Context
 import android.view.LayoutInflater
-import android.view.View
 import android.view.Window
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -21,7 +20,7 @@ class LoadProgress : Dialog {
         //通过LayoutInflater获取当前显示的布局
         val progressView = LayoutInflater.from(context).inflate(R.layout.layout_progress, null)
         //初始化显示的进度信息
-        tvMessage = progressView.findViewById<View>(R.id.tv_message) as TextView
+        tvMessage = progressView.findViewById<TextView>(R.id.tv_message)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         //设置当前布局
         setContentView(progressView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))

@@ -9,7 +9,7 @@ import okhttp3.Response
  */
 class PublicInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
-        val token = SharePreferencesUtil.geToken()
+        val token = SharePreferencesUtil.getToken()
         val request = chain.request()
         return chain.proceed(if (token.isBlank()) request else request.newBuilder().header("token", token).build())
     }

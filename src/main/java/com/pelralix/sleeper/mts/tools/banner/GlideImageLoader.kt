@@ -29,7 +29,7 @@ class GlideImageLoader : ImageLoader() {
                     return
                 }
                 is String -> {
-                    url = if (path.toString().startsWith("http")) path.toString() else "https://www.autoportal.example" + path
+                    url = if (path.startsWith("http")) path else "https://www.autoportal.example" + path
                 }
                 is CarouselEntity -> {
                     url = if (path.img.toString().startsWith("http")) path.img.toString() else "https://www.autoportal.example" + path.img

@@ -105,8 +105,8 @@ class ActivityStackManager private constructor() {
     fun exitApp(context: Context) {
         try {
             finishAllActivity()
-            (context.getSystemService("activity") as ActivityManager).restartPackage(context.packageName)
-            (context.getSystemService("notification") as NotificationManager).cancelAll()
+            (context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).restartPackage(context.packageName)
+            (context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancelAll()
             // Killing the process is the last step, so anything placed after it does not run.
             android.os.Process.killProcess(android.os.Process.myPid())
         } catch (e: Exception) {

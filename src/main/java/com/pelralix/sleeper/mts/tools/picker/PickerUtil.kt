@@ -20,15 +20,14 @@ class PickerUtil(private val activity: Activity) {
      */
     fun listPickerView(context: Context, title: String, list: List<String>?, callback: (Int, Int, String) -> Unit) {
         if (activity.isFinishing) return
-        val items = list
-        if (items.isNullOrEmpty()) {
+        if (list.isNullOrEmpty()) {
             Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show()
             return
         }
-        val picker = OptionsPickerBuilder(context) { o1, o2, _, _ -> callback(o1, o2, items[o1]) }
+        val picker = OptionsPickerBuilder(context) { o1, o2, _, _ -> callback(o1, o2, list[o1]) }
             .setTitleText(title)
             .build<String>()
-        picker.setPicker(items)
+        picker.setPicker(list)
         picker.show()
     }
 

@@ -24,7 +24,7 @@ class StartActivity :BaseActivity(), WelcomeDialog.WelcomeDialogListener {
     }
 
     override fun initView() {
-        if (SharePreferencesUtil.fist){
+        if (SharePreferencesUtil.first){
             val dialog=WelcomeDialog.Builder.with(this,this)
             dialog.show()
         }else{
@@ -47,7 +47,7 @@ class StartActivity :BaseActivity(), WelcomeDialog.WelcomeDialogListener {
             MobSDK.submitPolicyGrantResult(true)
             JMessageClient.init(this)
             JMessageClient.registerEventReceiver(application)
-            SharePreferencesUtil.fist=false
+            SharePreferencesUtil.first=false
             Logger.addLogAdapter(AndroidLogAdapter())
             goActivity(MainActivity::class.java)
         }else{

@@ -7,5 +7,5 @@ interface IIndexView : IBaseView {
     /**
      * Delivers the home screen data in a single entity.
      */
-    fun initDateSuccess(result:IndexExtity)
+    fun initDataSuccess(result:IndexExtity)
 }

@@ -25,7 +25,7 @@ class ImageUpPresenter(activity: BaseActivity, val iview: IImageUpView) : BasePr
             }
         }
         // The file goes under the form field "image"; the server must expect that name.
-        HttpRxObservable.getObservable(ApiUtils.mainApi.uploadFile(HttpParameterBuilder.newBuilder().addParameter("image", file).bulider()), activity).subscribe(o)
+        HttpRxObservable.getObservable(ApiUtils.mainApi.uploadFile(HttpParameterBuilder.newBuilder().addParameter("image", file).build()), activity).subscribe(o)
     }
 
 

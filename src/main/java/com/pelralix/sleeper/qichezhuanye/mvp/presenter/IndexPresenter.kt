@@ -17,13 +17,13 @@ class IndexPresenter(fragment: IndexFragment, val iview: IIndexView) : BasePrese
     /**
      * Loads the complaint home page data in one request.
      */
-    fun initDate() {
+    fun initData() {
         val o = object : HttpRxObserver<HttpResponse<IndexExtity>>("complainPageHomeApi", iview) {
             override fun onSuccess(response: HttpResponse<IndexExtity>) {
                 // A null result is dropped silently: neither a success nor an error callback
                 // reaches the view.
                 if (response.result != null)
-                    iview.initDateSuccess(response.result!!)
+                    iview.initDataSuccess(response.result!!)
             }
         }
         HttpRxObservable.getObservable(ApiUtils.mainApi.complainPageHome(), activity).subscribe(o)

@@ -26,7 +26,7 @@ class UserEditPresenter(activity: UserEditActivity, val iview: IUserEditView) : 
         HttpRxObservable
                 .getObservable(
                         ApiUtils.mainApi
-                                .uploadFile(HttpParameterBuilder.newBuilder().addParameter("image", file).bulider())
+                                .uploadFile(HttpParameterBuilder.newBuilder().addParameter("image", file).build())
                                 // upload the image first, then set the returned path as the avatar
                                 .flatMap {
                                     // If the upload result is null, img becomes null and

@@ -98,7 +98,7 @@ class LoginActivity : BaseActivity(),TitleView.TitleClickListener,View.OnClickLi
 
     override fun loginSuccess(user: UserEntity) {
         ContentValue.setUID(SharePreferencesUtil.getUid())
-        ContentValue.setTOKEN(SharePreferencesUtil.geToken())
+        ContentValue.setTOKEN(SharePreferencesUtil.getToken())
         val user = SharePreferencesUtil.getUser()
         if (user == null){
             showToast("IM上线失败")

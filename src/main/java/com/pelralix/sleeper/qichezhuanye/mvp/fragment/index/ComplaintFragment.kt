@@ -50,7 +50,7 @@ class ComplaintFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListene
         adapter.similarVis = param2.isBlank()
     }
 
-    override fun initDate() {
+    override fun initData() {
         swipeRefreshLayout.isRefreshing = true
         presenter = ComplaintPresenter(this,this)
         onRefresh()

@@ -84,7 +84,7 @@ class IndexFragment : BaseFragment(), View.OnClickListener, IIndexView {
 
     override fun initBundleData(savedInstanceState: Bundle?) {
         presenter = IndexPresenter(this, this)
-        presenter.initDate()
+        presenter.initData()
     }
 
     // Puts a 27dp square icon above the text. Bounds are set first because setCompoundDrawables
@@ -98,7 +98,7 @@ class IndexFragment : BaseFragment(), View.OnClickListener, IIndexView {
 
     override fun initLayout(): Int = R.layout.fragment_index
 
-    override fun initDate() {}
+    override fun initData() {}
 
     companion object {
         fun newInstance(): IndexFragment = IndexFragment()
@@ -127,7 +127,7 @@ class IndexFragment : BaseFragment(), View.OnClickListener, IIndexView {
         return SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").parse(date, ParsePosition(0)).time
     }
 
-    override fun initDateSuccess(result: IndexExtity) {
+    override fun initDataSuccess(result: IndexExtity) {
         // Clears the background once real banner images arrive.
         banner.background = null
         // A null carousel gives an empty list, so the banner still starts.

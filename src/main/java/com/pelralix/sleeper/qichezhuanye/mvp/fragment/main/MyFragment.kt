@@ -53,7 +53,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
     override fun initBundleData(savedInstanceState: Bundle?) {}
 
-    override fun initDate() {}
+    override fun initData() {}
 
     companion object {
         fun newInstance(): MyFragment = MyFragment()

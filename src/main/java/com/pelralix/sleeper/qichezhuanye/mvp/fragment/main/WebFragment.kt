@@ -58,7 +58,7 @@ class WebFragment : BaseFragment(), IWebView {
         presenter = WebPresenter(this, this)
     }
 
-    override fun initDate() {
+    override fun initData() {
     }
 
     override fun initLayout(): Int {

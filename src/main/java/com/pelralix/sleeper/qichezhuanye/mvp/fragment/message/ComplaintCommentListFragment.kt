@@ -40,7 +40,7 @@ class ComplaintCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClic
         presenter = ComplaintCommentListPresenter(this, this)
     }
 
-    override fun initDate() {
+    override fun initData() {
         this.swipeRefreshLayout.isRefreshing = true
         onRefresh()
     }

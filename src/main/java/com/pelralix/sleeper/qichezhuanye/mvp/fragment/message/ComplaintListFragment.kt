@@ -51,7 +51,7 @@ class ComplaintListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
         swipeRefreshLayout.setOnRefreshListener(this)
     }
 
-    override fun initDate() {
+    override fun initData() {
         presenter = ComplaintListPresenter(this, this)
         swipeRefreshLayout.isRefreshing = true
         onRefresh()

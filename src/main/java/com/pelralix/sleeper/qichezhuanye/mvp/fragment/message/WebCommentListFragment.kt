@@ -47,7 +47,7 @@ class WebCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListe
         presenter = WebCommentListPresenter(this, this)
     }
 
-    override fun initDate() {
+    override fun initData() {
         swipeRefreshLayout.isRefreshing = true
         onRefresh()
     }

@@ -50,13 +50,13 @@ class RankFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener, IRank
         arguments?.let {
             param1 = it.getString(ARG_PARAM1)
         }
-        // Created here rather than in initDate so it exists before onRefresh runs from initDate.
+        // Created here rather than in initData so it exists before onRefresh runs from initData.
         presenter = RankPresenter(this, this)
     }
 
     override fun initLayout() = R.layout.fragment_rank
 
-    override fun initDate() {
+    override fun initData() {
         // Set by hand because calling onRefresh directly does not show the spinner.
         swipeRefreshLayout.isRefreshing = true
         onRefresh()

@@ -71,8 +71,8 @@ class WebChildFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
 
     override fun initLayout() = R.layout.fragment_web_child
 
-    override fun initDate() {
-        // Created in initDate, so onRefresh and onLoadMoreRequested must not run before it.
+    override fun initData() {
+        // Created in initData, so onRefresh and onLoadMoreRequested must not run before it.
         presenter = WebChildPresenter(this, this)
         srNews.isRefreshing = true
         onRefresh()

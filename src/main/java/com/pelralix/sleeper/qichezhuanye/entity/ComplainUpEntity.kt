@@ -17,7 +17,7 @@ data class ComplainUpEntity(
         var appealId: String? = "",     //维权类型id
         var problemId: String? = "",    //投诉问题id
         var phone: String? = "",        //用户手机号
-        var code: String? = "",         //行车车辆识别号
+        var code: String? = "",         //验证码
         var numberPlate: String? = "",  //车牌号
         var mileage: String? = "",      //里程
         var vehicleType: String? = "",  //车型
@@ -28,7 +28,7 @@ data class ComplainUpEntity(
         var money: String? = "",        //消费金额
         var discern: String? = "",      //行车证号
         var img: String? = "",          //车辆图片
-        var certificatesImg: String? = ""   //承赁合同
+        var certificatesImg: String? = ""   //行驶证
 ): Parcelable {
     /**
      * Returns 0 because no field holds a file descriptor.

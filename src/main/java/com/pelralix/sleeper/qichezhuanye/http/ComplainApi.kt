@@ -157,7 +157,7 @@ interface ComplainApi {
     fun findUidComplain(@Field("current") current: Int, @Field("stated") stated: String?):
             Observable<HttpResponse<PageEntity<ComplaintEntity>>>
 
-    //取证申请
+    //投诉诉求
     @POST("carComplaint/front/appeal/findAppeal")
     fun findAppeal(): Observable<HttpResponse<MutableList<AppealEntity>>>
 

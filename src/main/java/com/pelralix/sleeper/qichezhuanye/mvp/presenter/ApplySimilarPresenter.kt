@@ -21,8 +21,7 @@ class ApplySimilarPresenter(activity: ApplySimilarActivity, val iview: IApplySim
         if(DataVerification.Builder(iview).checkBlank(wxNumber,"微信号必填")
                         .phone(phone)
                         .isIdNum(identityNumber).verification){
-            // The third argument is true here but false in the read-only presenters, so it appears
-            // to set behaviour specific to this submit call.
+            // isLoading = true: the loading dialog shows while the request runs.
             val o = object :HttpRxObserver<HttpResponse<Any>>("addCollectApi",iview,true){
                 override fun onSuccess(response: HttpResponse<Any>) {
                     iview.addCollectSuccess()

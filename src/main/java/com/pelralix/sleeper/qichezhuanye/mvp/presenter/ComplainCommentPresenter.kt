@@ -33,8 +33,6 @@ class ComplainCommentPresenter(activity: ComplainCommentActivity, val iview: ICo
             }
 
             override fun onError(e: ApiException) {
-                // super.onError runs first, so the shared observer still does its own error
-                // handling before the view gets the page-specific callback.
                 super.onError(e)
                 iview.findComplainCommentApiError(page)
             }

@@ -22,8 +22,6 @@ class ComplainDetailPresenter(activity: ComplainDetailActivity, val iview: IComp
                 }
             }
 
-            // super.onError is not called, so the shared observer's error handling is skipped and
-            // only the view's own error state is shown.
             override fun onError(e: ApiException) {
                 iview.detailsComplainError()
             }
@@ -31,8 +29,8 @@ class ComplainDetailPresenter(activity: ComplainDetailActivity, val iview: IComp
     }
 
     fun finishComplain(id: Int) {
-        // The tag repeats the one used by detailsComplain, and the true flag marks this as a user
-        // action, unlike the detail load.
+        // The tag repeats the one used by detailsComplain, and true shows the loading dialog,
+        // unlike the detail load.
         HttpRxObservable.getObservable(ApiUtils.complainApi.completeComplain(id), activity).subscribe(object : HttpRxObserver<HttpResponse<Any>>("detailsComplainApi", iview, true) {
             override fun onSuccess(response: HttpResponse<Any>) {
                 iview.finishComplainSuccess()

@@ -26,7 +26,7 @@ class ComplainQuestionPresenter(activity: ComplainQuestionActivity, val iview: I
                 }
             }
 
-            // super.onError is skipped, so every failure ends in findProblemError.
+            // Every failure ends in findProblemError.
             override fun onError(e: ApiException) {
                 iview.findProblemError()
             }

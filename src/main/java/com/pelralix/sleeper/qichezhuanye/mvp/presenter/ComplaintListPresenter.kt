@@ -37,8 +37,7 @@ class ComplaintListPresenter(
                 else iview.findInformationSuccess(response.result!!)
             }
 
-            // The base handler runs first, then the view is told which page failed. The other list
-            // presenters here do not call super.
+            // The view is told which page failed.
             override fun onError(e: ApiException) {
                 super.onError(e)
                 iview.findInformationError(page)

@@ -38,8 +38,8 @@ class WebChildPresenter(fragment: WebChildFragment, val iview: IWebChildView) : 
                             }
                         }
 
-                        // The base handler runs first, then the view gets the page number so it
-                        // can reset refresh or load-more state for that page.
+                        // The view gets the page number so it can reset refresh or load-more
+                        // state for that page.
                         override fun onError(e: ApiException) {
                             super.onError(e)
                             iview.findNewsError(page)

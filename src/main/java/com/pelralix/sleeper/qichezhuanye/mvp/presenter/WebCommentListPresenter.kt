@@ -30,8 +30,6 @@ class WebCommentListPresenter(fragment: WebCommentListFragment, val iview: IWebC
                     }
 
                     override fun onError(e: ApiException) {
-                        // Unlike the other presenters here, this does not call super.onError, so
-                        // no default error handling runs; the view only receives the page number.
                         iview.findNewsReplyError(page)
                     }
                 })

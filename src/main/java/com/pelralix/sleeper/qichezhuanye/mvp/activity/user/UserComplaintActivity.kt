@@ -21,8 +21,7 @@ class UserComplaintActivity : BaseActivity() {
 
     override fun initView() {
         titleView.initTitle("编号", this)
-        // tvTitle is the text inside titleView; shrinking it to 12 follows initTitle so the new
-        // size is not overwritten.
+        // tvTitle is the text inside titleView; this screen shrinks it to 12.
         tvTitle.setTextSize(12f)
         // The adapter is built with no data, so the list stays empty unless items are added to it
         // elsewhere.

@@ -44,8 +44,7 @@ class UserEditActivity : BaseActivity(),View.OnClickListener,IUserEditView {
                 choose(1,true,true)
             }
             R.id.llNickName->{//昵称
-                // The dialog is built once and reused, so the cancel settings apply only on the
-                // first open.
+                // The dialog is built once and reused; its cancel settings are set when it is built.
                 if(bottomFullDialog==null){
                     bottomFullDialog= BottomEditDialog(this,R.style.MDialog)
                     bottomFullDialog?.setCancelable(true)

@@ -1,1 +1,0 @@
-package com.pelralix.sleeper.qichezhuanye.mvp.fragment.index

@@ -21,7 +21,8 @@ class App : Application(){
         // skipped.
         instance = this
 
-        // While first is true, JMessageClient, Logger and MobSDK are never set up in this process.
+        // While first is true, JMessageClient, Logger and MobSDK are not set up here; StartActivity
+        // sets them up once the welcome dialog is accepted.
         if (SharePreferencesUtil.first) {
             return
         }
@@ -43,11 +44,9 @@ class App : Application(){
     }
 
     fun onEvent(event: LoginStateChangeEvent){
-        val reason = event.reason
-        val myInfo = event.myInfo
         // Password change, logout and account deletion all clear the activity stack. Other reasons
         // are ignored.
-        when(reason){
+        when(event.reason){
             LoginStateChangeEvent.Reason.user_password_change->{
                 ActivityStackManager.getInstance().clearActivity(true)
             }

@@ -14,7 +14,6 @@ import com.pelralix.sleeper.qichezhuanye.util.MapUtils
 import com.trello.rxlifecycle3.android.ActivityEvent
 
 import io.reactivex.Observable
-import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
@@ -58,9 +57,7 @@ class ComplaintPhonePresenter(
             .observeOn(AndroidSchedulers.mainThread())
             .map { aLong -> countTime - aLong }
             .take(countTime + 1)
-            .compose(activity
-                ?.bindUntilEvent<Long>(ActivityEvent.DESTROY) as ObservableTransformer<Long, Long>?
-            )
+            .compose<Long>(activity?.bindUntilEvent<Long>(ActivityEvent.DESTROY))
             .doOnSubscribe {
                 // Runs on subscription, before the first tick, so the view can enter its counting
                 // state before any time is shown.

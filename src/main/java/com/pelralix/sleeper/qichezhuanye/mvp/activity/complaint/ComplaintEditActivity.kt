@@ -34,9 +34,9 @@ class ComplaintEditActivity : BaseActivity(), TitleView.TitleClickListener, View
     var complaintUpData = ComplainUpEntity()
 
     override fun initView() {
-        // The cast throws if the launching screen passed no "complaintUpData", so this screen must
-        // always be started with it.
-        complaintUpData = intent.getParcelableExtra<ComplainUpEntity>("complaintUpData") as ComplainUpEntity
+        // The assignment throws if the launching screen passed no "complaintUpData", so this screen
+        // must always be started with it.
+        complaintUpData = intent.getParcelableExtra<ComplainUpEntity>("complaintUpData")
 
         pickerUtil = PickerUtil(this)
         titleView.initTitle("投诉", this)

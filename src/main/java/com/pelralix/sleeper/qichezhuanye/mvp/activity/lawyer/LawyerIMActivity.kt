@@ -61,11 +61,10 @@ class LawyerIMActivity:BaseActivity(),JIMEventListener,ILawyerIMView{
     override fun initView() {
         presenter= LawyerIMPresenter(this,this)
         jId=intent.getStringExtra("id")
-        conversation= Conversation.createSingleConversation(jId,"YOUR_JMESSAGE_APP_KEY")
+        conversation= Conversation.createSingleConversation(jId,ContentValue.jAppKey)
         adapter= IMAdapter(mContext)
         titleView.initTitle(intent.getStringExtra("name"),this)
-        var manager=LinearLayoutManager(mContext)
-        rcIm.layoutManager=manager
+        rcIm.layoutManager=LinearLayoutManager(mContext)
         adapter.setUpFetchEnable(true)
         adapter.bindToRecyclerView(rcIm)
         adapter.setNewData(getOldMessage(0))
@@ -157,8 +156,7 @@ class LawyerIMActivity:BaseActivity(),JIMEventListener,ILawyerIMView{
         // getMessagesFromNewest returns newest first. Inserting each at index 0 reverses the page,
         // so the list ends up oldest first with the newest message last.
         for (ms in conversation.getMessagesFromNewest(off, size)){
-            var s=ms.toJson()
-            MLogger.e(s)
+            MLogger.e(ms.toJson())
             list.add(0,IMEntity(ms.fromUser.userName,ms.fromUser.nickname,ms.fromUser.avatar,
                 ms.createTime, Gson().fromJson(ms.content.toJson(), MessageEntity::class.java).text,ms.fromAppKey))
         }

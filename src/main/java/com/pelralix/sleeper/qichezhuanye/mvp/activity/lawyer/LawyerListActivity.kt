@@ -43,7 +43,7 @@ class LawyerListActivity : BaseActivity() ,BaseQuickAdapter.OnItemClickListener,
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         val cid = MD5Util.md5((this.adapter.data[position]!!.id?:0).toString())
-        goActivity(LawyerIMActivity::class.java, mapOf(Pair("id",cid), Pair("name", (this.adapter.data[position]!! as LawyerEntity).name.toString())))
+        goActivity(LawyerIMActivity::class.java, mapOf(Pair("id",cid), Pair("name", this.adapter.data[position]!!.name.toString())))
     }
 
     override fun findOnLineLawyerSuccess(result: MutableList<LawyerEntity>) {

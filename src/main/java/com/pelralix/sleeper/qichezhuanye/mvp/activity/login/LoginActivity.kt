@@ -48,9 +48,8 @@ class LoginActivity : BaseActivity(),TitleView.TitleClickListener,View.OnClickLi
     var presenter:LoginPresenter by Delegates.notNull()
     override fun initBundleData() {
         presenter = LoginPresenter(this,this)
-        var  errorMessage=     intent.getStringExtra("message")
+        val  errorMessage=     intent.getStringExtra("message")
         if(errorMessage!=null&&!errorMessage.isBlank()){
-            errorMessage=     intent.getStringExtra("message")
             showToast(errorMessage)
         }
     }

@@ -112,12 +112,11 @@ class SearchActivity : BaseActivity(), View.OnKeyListener, DrawableUtil.OnDrawab
     }
 
     private fun initHistory() {
-        val data = historyAdapter.data
         // The dropdown gets its own copy: updateHistory clears it and refills it from the history.
         hisAdapter = ArrayAdapter<String>(
             this,
             android.R.layout.simple_dropdown_item_1line,
-            ArrayList(data)
+            ArrayList(historyAdapter.data)
         )
         edSeo.setAdapter(hisAdapter)
         edSeo.threshold = 1

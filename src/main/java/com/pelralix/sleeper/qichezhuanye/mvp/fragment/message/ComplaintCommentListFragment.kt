@@ -52,7 +52,7 @@ class ComplaintCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClic
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         goActivity(
             WebCommentDetailActivity::class.java, mapOf(
-                "commentId" to ((this.adapter.data[position] as ReplyEntity).commentId ?: 0)
+                "commentId" to (this.adapter.data[position].commentId ?: 0)
             )
         )
     }
@@ -85,7 +85,7 @@ class ComplaintCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClic
             adapter.addData(result.data ?: arrayListOf())
         }
         // When the returned page reaches max, the list is marked as fully loaded. For example,
-        // with max 3, page 3 ends loading, and so does a max of 0 on an empty result.
+        // with max 3, page 3 ends loading.
         if (result.max <= result.page) {
             adapter.loadMoreEnd()
         }

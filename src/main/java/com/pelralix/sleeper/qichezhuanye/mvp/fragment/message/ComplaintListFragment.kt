@@ -63,7 +63,7 @@ class ComplaintListFragment : BaseFragment(), SwipeRefreshLayout.OnRefreshListen
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         goActivity(
             ComplainDetailActivity::class.java,
-            mapOf("id" to ((this.adapter.data[position] as ComplainStatedEntity).complainId ?: 0))
+            mapOf("id" to (this.adapter.data[position].complainId ?: 0))
         )
     }
 

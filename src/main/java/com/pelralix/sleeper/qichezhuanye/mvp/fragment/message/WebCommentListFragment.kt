@@ -55,7 +55,7 @@ class WebCommentListFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListe
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         goActivity(
             ComplainCommentDetailActivity::class.java,
-            mapOf("commentId" to ((this.adapter.data[position] as ComplaintCommentReplyEntity).commentId ?: 0))
+            mapOf("commentId" to (this.adapter.data[position].commentId ?: 0))
         )
     }
 

@@ -109,14 +109,14 @@ public class LawyerTest extends AppTestBase {
         LawyerIMActivity chat = chat();
         // The newest twenty, oldest at the top; scrolling up brings the rest, then the lawyer's card.
         assertEquals(20, rows(chat).size());
-        assertEquals("m5 m24", rows(chat).get(0).getMessae() + " " + rows(chat).get(19).getMessae());
+        assertEquals("m5 m24", rows(chat).get(0).getMessage() + " " + rows(chat).get(19).getMessage());
         row(chat, 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         waitFor("older messages and card", () -> rows(chat).size() > 25);
         assertEquals(26, rows(chat).size());
         assertEquals(IMEntity.Companion.getHEAD_IM(), rows(chat).get(0).getItemType());
         assertEquals("明衡律师事务所", text(row(chat, 0), R.id.tvAgency));
-        for (int i = 0; i < 25; i++) assertEquals("m" + i, rows(chat).get(i + 1).getMessae());
+        for (int i = 0; i < 25; i++) assertEquals("m" + i, rows(chat).get(i + 1).getMessage());
 
         send(chat, "请问能退车吗");
         assertEquals("请问能退车吗", text(row(chat, 26), R.id.tvUserComment));

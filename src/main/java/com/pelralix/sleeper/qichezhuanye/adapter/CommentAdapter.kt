@@ -26,7 +26,7 @@ import com.pelralix.sleeper.qichezhuanye.mvp.activity.web.WebCommentDetailActivi
 /**
  * Each comment row shows up to three replies inline, then a "更多" entry that opens the full thread.
  */
-class CommentAdapter(val context: Context, val listener: CommentChileClickListener) : BaseQuickAdapter<CommentEntity, CommentAdapter.CommentView>(R.layout.item_comment) {
+class CommentAdapter(val context: Context, val listener: CommentChildClickListener) : BaseQuickAdapter<CommentEntity, CommentAdapter.CommentView>(R.layout.item_comment) {
 
     class CommentView(itemView: View) : BaseViewHolder(itemView) {
         val ivHead: ImageView = itemView.findViewById(R.id.ivHead)
@@ -124,7 +124,7 @@ class CommentAdapter(val context: Context, val listener: CommentChileClickListen
         }
     }
 
-    interface CommentChileClickListener {
+    interface CommentChildClickListener {
         fun onClick(reply: ReplyEntity, position: Int)
     }
 }

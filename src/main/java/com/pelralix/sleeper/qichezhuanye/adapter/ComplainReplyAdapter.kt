@@ -16,11 +16,11 @@ import com.pelralix.sleeper.qichezhuanye.entity.ComplaintReplyEntity
 import com.pelralix.sleeper.qichezhuanye.mvp.activity.main.ImagesActivity
 import java.util.ArrayList
 
-class ComplainReplyAdapter(val content: Activity) :
+class ComplainReplyAdapter(val activity: Activity) :
         BaseQuickAdapter<ComplaintReplyEntity, ComplainReplyAdapter.ComplainReplyView>(R.layout.item_complaint_replay) {
     override fun convert(helper: ComplainReplyView, item: ComplaintReplyEntity) {
-        GlideUtil.ImageLoad(content, item.replyImg, helper.ivHead)
-        // This reply name is shown as "汽车质量". A null name is shown as null.
+        GlideUtil.ImageLoad(activity, item.replyImg, helper.ivHead)
+        // The reply name "汽车投诉网" is shown as "汽车质量"; a null name leaves the text empty.
         helper.tvType.text = if ((item.replyName
                         ?: "") == "汽车投诉网") "汽车质量" else item.replyName
         helper.tvTime.text = item.created
@@ -37,22 +37,22 @@ class ComplainReplyAdapter(val content: Activity) :
         }
         // With an empty list, lastIndex is -1 and no views are added.
         for (i in 0..images.lastIndex) {
-            helper.ratioLayout.addView(ImageView(content).apply {
-                setPadding(DensityUtil.dip2px(content, 4f), 0, DensityUtil.dip2px(content, 8f), DensityUtil.dip2px(content, 4f))
+            helper.ratioLayout.addView(ImageView(activity).apply {
+                setPadding(DensityUtil.dip2px(activity, 4f), 0, DensityUtil.dip2px(activity, 8f), DensityUtil.dip2px(activity, 4f))
                 scaleType = ImageView.ScaleType.CENTER_CROP
             })
 
-            GlideUtil.ImageLoad(content, images[i], helper.ratioLayout.getChildAt(i) as ImageView)
+            GlideUtil.ImageLoad(activity, images[i], helper.ratioLayout.getChildAt(i) as ImageView)
             // Layout params exist only after addView, so the size is set after the view is added.
             val lp = helper.ratioLayout.getChildAt(i).layoutParams
-            lp.width = DensityUtil.dip2px(content, 70f)
-            lp.height = DensityUtil.dip2px(content, 70f)
+            lp.width = DensityUtil.dip2px(activity, 70f)
+            lp.height = DensityUtil.dip2px(activity, 70f)
             helper.ratioLayout.getChildAt(i).layoutParams = lp
             helper.ratioLayout.getChildAt(i).setOnClickListener {
 
                 // The preview opens at the tapped index, and imgInfo holds every image from this
                 // reply.
-                GPreviewBuilder.from(content)
+                GPreviewBuilder.from(activity)
                         .to(ImagesActivity::class.java)
                         .setData(imgInfo)
                         .setCurrentIndex(i)

@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.pelralix.sleeper.qichezhuanye.R
 import com.pelralix.sleeper.qichezhuanye.entity.ComplainStatedEntity
 
-class ComplaintListAdapter(val content: Context) :
+class ComplaintListAdapter(val context: Context) :
         BaseQuickAdapter<ComplainStatedEntity,
                 ComplaintListAdapter.ComplaintListView>(R.layout.item_complaint_list) {
 

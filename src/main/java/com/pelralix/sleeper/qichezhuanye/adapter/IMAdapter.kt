@@ -2,7 +2,6 @@ package com.pelralix.sleeper.qichezhuanye.adapter
 
 import android.content.Context
 import android.content.Intent
-import android.os.Parcelable
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -40,7 +39,7 @@ class IMAdapter(val context: Context) :
                 GlideUtil.ImageLoad(mContext, item.headImg, helper.itemView.findViewById(R.id.ivHead))
                 helper.itemView.findViewById<TextView>(R.id.tvAgency).text = item.agency
                 helper.itemView.findViewById<TextView>(R.id.tvPosition).text = item.position
-                helper.itemView.findViewById<TextView>(R.id.tvContent).text = item.messae
+                helper.itemView.findViewById<TextView>(R.id.tvContent).text = item.message
                 // The question block is shown only when list has at least one entry; the first
                 // title and its click handler are set inside the same branch, so an empty or null
                 // list just hides the block.
@@ -49,9 +48,8 @@ class IMAdapter(val context: Context) :
                     helper.itemView.findViewById<TextView>(R.id.tvQTitle).text = item.list?.get(0)?.title
                     helper.itemView.findViewById<TextView>(R.id.tvQTitle).setOnClickListener {
                         val intent = Intent(mContext, CommonProblemDetailActivity::class.java)
-                        // Passes only the first question; the element must be Parcelable for the
-                        // cast to succeed.
-                        intent.putExtra("CommonEntity", item.list?.get(0) as Parcelable?)
+                        // Passes only the first question.
+                        intent.putExtra("CommonEntity", item.list?.get(0))
                         mContext.startActivity(intent)
                     }
                     View.VISIBLE
@@ -72,11 +70,11 @@ class IMAdapter(val context: Context) :
             // USER_IM and OTHER_IM rows bind the same two fields into their own view ids.
             IMEntity.USER_IM -> {
                 GlideUtil.ImageLoad(context, item.headImg, helper.itemView.findViewById(R.id.ivUserHead))
-                helper.itemView.findViewById<TextView>(R.id.tvUserComment).text = item.messae
+                helper.itemView.findViewById<TextView>(R.id.tvUserComment).text = item.message
             }
             IMEntity.OTHER_IM -> {
                 GlideUtil.ImageLoad(context, item.headImg, helper.itemView.findViewById(R.id.ivOtherHead))
-                helper.itemView.findViewById<TextView>(R.id.tvOtherComment).text = item.messae
+                helper.itemView.findViewById<TextView>(R.id.tvOtherComment).text = item.message
             }
         }
 

@@ -9,7 +9,7 @@ class IMEntity(
         val nickname: String?,
         val headImg: String?,
         val createTime: Long?,
-        val messae: String?,
+        val message: String?,
         val appKey:String?,
         val position:String?="",
         val agency:String?="",

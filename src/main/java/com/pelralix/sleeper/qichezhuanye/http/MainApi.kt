@@ -83,7 +83,7 @@ interface MainApi {
 //  资讯评论
     @FormUrlEncoded
     @POST("carComplaint/front/news/comment/addNewsComment")
-    fun addNewsComment(@Field("comment") connent: String?,
+    fun addNewsComment(@Field("comment") comment: String?,
                        @Field("newsId") nid: Int
     ): Observable<HttpResponse<CommentEntity>>
 
@@ -128,7 +128,7 @@ interface MainApi {
     ): Observable<HttpResponse<WebEntity>>
 
 
-    //网贷页面
+    //编辑
     @POST("carComplaint/front/lawyer/findEdit")
     fun findEditApi(): Observable<HttpResponse<List<LawyerEntity>>>
 
@@ -158,7 +158,7 @@ interface MainApi {
     @POST("carComplaint/front/lawyer/lawyerJId")
     fun lawyerJId(@Field("jId") jId: String?): Observable<HttpResponse<LawyerEntity>>
 
-    //网贷类型
+    //常见问题
     @POST("carComplaint/front/common/findCommon")
     fun findCommon(): Observable<HttpResponse<List<CommonEntity>>>
 }

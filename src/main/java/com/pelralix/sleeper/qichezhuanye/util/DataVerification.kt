@@ -215,11 +215,11 @@ object DataVerification {
          * 验证输入框是否仅仅有数字跟大写字母组成
          * [\dA-Z]  完全包含0-9 跟大写字符A-Z
          */
-        fun isCarNumber(toString: String): Builder {
+        fun isCarNumber(vin: String): Builder {
             if (verification) {
                 // Exactly 17 characters, digits or uppercase A-Z only; lowercase fails, and unlike
                 // the other checks there is no separate empty message.
-                if (!Pattern.compile("^[A-Z\\d]{17}$").matcher(toString).matches()) {
+                if (!Pattern.compile("^[A-Z\\d]{17}$").matcher(vin).matches()) {
                     iview.showToast("车辆识别号错误")
                     verification = false
                 }

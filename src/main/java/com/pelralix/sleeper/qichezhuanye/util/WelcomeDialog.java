@@ -23,20 +23,20 @@ public class WelcomeDialog implements ClickListener{
     Context context;
     CommonDialog commonDialog;
     private WelcomeDialogListener listener;
-    View mBinding;
+    View contentView;
     public static String YSXY_URL = "https://agreement.example/app/protocol";
 
     private WelcomeDialog(Builder builder) {
         this.commonDialog = builder.commonDialog;
         this.context = builder.context;
         this.listener = builder.listener;
-        this.mBinding = builder.mBinding;
+        this.contentView = builder.contentView;
         init();
     }
 
     private void init() {
-        mBinding.findViewById(R.id.btn_ok).setOnClickListener(this);
-        mBinding.findViewById(R.id.cancel).setOnClickListener(this);
+        contentView.findViewById(R.id.btn_ok).setOnClickListener(this);
+        contentView.findViewById(R.id.cancel).setOnClickListener(this);
         String content = context.getResources().getString(R.string.welcome_agreement);
         String keyword = context.getResources().getString(R.string.agreement_key);
         // If the keyword is not found in the agreement text, start is -1 and setSpan throws, so
@@ -44,13 +44,13 @@ public class WelcomeDialog implements ClickListener{
         int start = content.indexOf(keyword);
         SpannableString spannable = new SpannableString(content);
         spannable.setSpan(new MyClickableSpan(context), start, start + keyword.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView Tv_diagnose_sugest = (TextView) mBinding.findViewById(R.id.agreement_tv);
-        Tv_diagnose_sugest.setText(spannable);
+        TextView tvAgreement = contentView.findViewById(R.id.agreement_tv);
+        tvAgreement.setText(spannable);
         // LinkMovementMethod is what routes taps to the ClickableSpan; without it the keyword
         // renders bold but does nothing.
-        Tv_diagnose_sugest.setMovementMethod(LinkMovementMethod.getInstance());
+        tvAgreement.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight keeps the tapped keyword from flashing a background colour.
-        Tv_diagnose_sugest.setHighlightColor(Color.TRANSPARENT);
+        tvAgreement.setHighlightColor(Color.TRANSPARENT);
     }
 
     public void dismiss() {
@@ -63,12 +63,12 @@ public class WelcomeDialog implements ClickListener{
 
     @Override
     public void onClick(View v) {
-        int i1 = v.getId();
-        if (i1 == R.id.btn_ok) {
+        int id = v.getId();
+        if (id == R.id.btn_ok) {
             commonDialog.cancel();
             if (listener != null) listener.onBack(true);
 
-        } else if (i1 == R.id.cancel) {
+        } else if (id == R.id.cancel) {
             commonDialog.cancel();
             if (listener != null) listener.onBack(false);
         }
@@ -78,7 +78,7 @@ public class WelcomeDialog implements ClickListener{
         private final Context context;
         private final CommonDialog commonDialog;
         private final WelcomeDialogListener listener;
-        private final View mBinding;
+        private final View contentView;
 
 
         /**
@@ -88,9 +88,9 @@ public class WelcomeDialog implements ClickListener{
         private Builder(Context context, WelcomeDialogListener listener) {
             this.context = context;
             this.listener = listener;
-            mBinding = View.inflate(context, R.layout.dialog_welcome_layout, null);
+            contentView = View.inflate(context, R.layout.dialog_welcome_layout, null);
             commonDialog = CommonDialog.Builder.with(context)
-                    .setContentView(mBinding)
+                    .setContentView(contentView)
                     .setCancelable(false)
                     .create();
         }
@@ -127,6 +127,6 @@ public class WelcomeDialog implements ClickListener{
     }
 
     public interface WelcomeDialogListener {
-        void onBack(boolean isTrue);
+        void onBack(boolean isOk);
     }
 }

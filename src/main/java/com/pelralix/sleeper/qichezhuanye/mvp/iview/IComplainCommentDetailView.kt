@@ -13,5 +13,5 @@ interface IComplainCommentDetailView : IBaseView {
     /**
      * Delivers the comment whose detail and replies are shown.
      */
-    fun initCommentDateSuccess(item: ComplaintCommentEntity)
+    fun initCommentDataSuccess(item: ComplaintCommentEntity)
 }

@@ -10,5 +10,5 @@ interface IRegisterView : IBaseView {
     /**
      * Unlike the other countdown views, this one accepts nullable text.
      */
-    fun showTime(toString: String?)
+    fun showTime(seconds: String?)
 }

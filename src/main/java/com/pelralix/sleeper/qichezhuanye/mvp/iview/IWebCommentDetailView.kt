@@ -13,5 +13,5 @@ interface IWebCommentDetailView : IBaseView {
     /**
      * Delivers the comment whose detail and replies are shown.
      */
-    fun initCommentDateSuccess(item: CommentEntity)
+    fun initCommentDataSuccess(item: CommentEntity)
 }

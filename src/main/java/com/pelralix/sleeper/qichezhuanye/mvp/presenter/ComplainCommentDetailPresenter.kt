@@ -17,7 +17,7 @@ class ComplainCommentDetailPresenter(activity: ComplainCommentDetailActivity,
     /**
      * 初始化评论数据
      */
-    fun initCommentDate(commentId: Int) {
+    fun initCommentData(commentId: Int) {
         // The key names a "more" API while the call is findAllCommentReply; only the call decides
         // the endpoint.
         val observer = object :HttpRxObserver<HttpResponse<ComplaintCommentEntity>>("findComplaintCommentMoreApi",iview,false,true){
@@ -25,7 +25,7 @@ class ComplainCommentDetailPresenter(activity: ComplainCommentDetailActivity,
                 // A null result produces no callback and no error, so the view keeps its previous
                 // comment data.
                 if(response.result!=null){
-                    iview.initCommentDateSuccess(response.result!!)
+                    iview.initCommentDataSuccess(response.result!!)
                 }
             }
         }
@@ -36,7 +36,7 @@ class ComplainCommentDetailPresenter(activity: ComplainCommentDetailActivity,
     /**
      * 添加评论回复
      */
-    fun addComplainReply(uid:String?,commentId:Int,context:String){
+    fun addComplainReply(uid:String?,commentId:Int,content:String){
        // The reply entity is sent back to the view so it can add the new reply without reloading
        // the whole comment.
        val o = object : HttpRxObserver<HttpResponse<ComplaintCommentReplyEntity>>("addComplaintReplyApi",iview,true){
@@ -46,9 +46,9 @@ class ComplainCommentDetailPresenter(activity: ComplainCommentDetailActivity,
                 }
             }
         }
-        // The argument order is commentId, uid, context, unlike this method's uid, commentId,
-        // context parameters. Swapping them to match would send the wrong values.
-        HttpRxObservable.getObservable(ApiUtils.getComplainApi().addComplainCommentReply(commentId,uid,context),activity)
+        // The argument order is commentId, uid, content, unlike this method's uid, commentId,
+        // content parameters. Swapping them to match would send the wrong values.
+        HttpRxObservable.getObservable(ApiUtils.getComplainApi().addComplainCommentReply(commentId,uid,content),activity)
                 .subscribe(o)
     }
 

@@ -38,7 +38,7 @@ class RegisterPresenter(activity: RegisterActivity,//provider传递参数
     /**
      * 获取验证码
      */
-    fun tvGetCode(phone: String) {
+    fun getCode(phone: String) {
         if (DataVerification.Builder(iview).phone(phone).verification) {//数据验证
             HttpRxObservable.getObservable(ApiUtils.getLoginApi().registerCode(phone)
                     , getActivity()).subscribe(object : HttpRxObserver<HttpResponse<Any>>("registerCodeApi", iview, true) {
@@ -52,7 +52,7 @@ class RegisterPresenter(activity: RegisterActivity,//provider传递参数
     /**
      * 获取客服验证码
      */
-    fun tvGetServiceCode(phone: String) {
+    fun getServiceCode(phone: String) {
         if (DataVerification.Builder(iview).phone(phone).verification) {//数据验证
             HttpRxObservable.getObservable(ApiUtils.getLoginApi().registerServiceCode(phone)
                     , getActivity()).subscribe(object : HttpRxObserver<HttpResponse<String>>("getServiceCodeApi", iview, true) {

@@ -12,10 +12,7 @@ import com.pelralix.sleeper.qichezhuanye.mvp.iview.IWebCommentDetailView
 
 class WebCommentDetailPresenter(activity: WebCommentDetailActivity, val iview: IWebCommentDetailView) : BasePresenter<WebCommentDetailActivity, IWebCommentDetailView>(activity, iview) {
 
-    /**
-     * No error toast is shown here. A failed load is left to the observer's retry handling.
-     */
-    fun initCommentDate(commentId: Int) {
+    fun initCommentData(commentId: Int) {
         HttpRxObservable
                 .getObservable(
                         ApiUtils.mainApi.findNewsCommentMore(commentId),
@@ -30,7 +27,7 @@ class WebCommentDetailPresenter(activity: WebCommentDetailActivity, val iview: I
                     // A null result is ignored silently, so the view keeps its previous content.
                     override fun onSuccess(response: HttpResponse<CommentEntity>) {
                         if (response.result != null) {
-                            iview.initCommentDateSuccess(response.result!!)
+                            iview.initCommentDataSuccess(response.result!!)
                         }
                     }
                 })

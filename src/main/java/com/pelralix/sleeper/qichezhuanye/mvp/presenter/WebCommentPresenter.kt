@@ -27,20 +27,18 @@ class WebCommentPresenter(activity: WebCommentActivity, val iview: IWebCommentVi
                     }
 
                     override fun onError(e: ApiException) {
-                        // Runs the base observer's error handling first, then lets the view react
-                        // to the failed page.
                         super.onError(e)
                         iview.findNewsCommentApiError(page)
                     }
                 })
     }
 
-    fun addNewsComment(connent: String, nid: Int) {
+    fun addNewsComment(comment: String, nid: Int) {
         // Blank content stops here; the verifier is built with the view and given the message, and
         // no request is sent.
-        if (DataVerification.Builder(iview).checkBlank(connent, "评论内容不能为空").getVerification()) {
+        if (DataVerification.Builder(iview).checkBlank(comment, "评论内容不能为空").getVerification()) {
             HttpRxObservable
-                    .getObservable(ApiUtils.getMainApi().addNewsComment(connent, nid), activity)
+                    .getObservable(ApiUtils.getMainApi().addNewsComment(comment, nid), activity)
                     .subscribe(object : HttpRxObserver<HttpResponse<CommentEntity>>("addNewsCommentApi", iview, true) {
                         override fun onSuccess(response: HttpResponse<CommentEntity>) {
                             // A null result calls neither callback, so the view gets no signal

@@ -13,9 +13,9 @@ class WebDetailPresenter(activity: WebDetailActivity, val iview: IWebDetailView)
     /**
      * Requests one news item by the given id and shows it in the view.
      */
-    fun newsDetails(intExtra: Int) {
+    fun newsDetails(nid: Int) {
         HttpRxObservable
-                .getObservable(ApiUtils.getMainApi().newsDetails(intExtra), activity)
+                .getObservable(ApiUtils.getMainApi().newsDetails(nid), activity)
                 .subscribe(object : HttpRxObserver<HttpResponse<WebEntity>>("newsDetailsApi", iview, false, true) {
                     // A null result is treated as a failed load and sent to initError rather than
                     // to the success callback.

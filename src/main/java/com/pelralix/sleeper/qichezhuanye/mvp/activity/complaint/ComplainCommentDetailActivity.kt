@@ -48,21 +48,20 @@ class ComplainCommentDetailActivity : BaseActivity(), IComplainCommentDetailView
             return
         }
         presenter = ComplainCommentDetailPresenter(this, this)
-        presenter.initCommentDate(commentId)
+        presenter.initCommentData(commentId)
     }
 
     override fun getContentViewId(): Int {
         return R.layout.activity_complain_comment_detail
     }
 
-    override fun initCommentDateSuccess(item: ComplaintCommentEntity) {
+    override fun initCommentDataSuccess(item: ComplaintCommentEntity) {
         comment = item
         GlideUtil.ImageLoad(mContext, item.uimg, ivHead)
         tvNickName.text = item.uname
         tvTime.text = (item.created ?: "").split(" ")[0]
         tvComment.text = item.content
-        val childComments = item.childComments
-        for (relayEntity in childComments ?: ArrayList<ComplaintCommentReplyEntity>()) {
+        for (relayEntity in item.childComments ?: ArrayList<ComplaintCommentReplyEntity>()) {
             addRelayView(relayEntity, item)
         }
         val manager: InputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -101,8 +100,7 @@ class ComplainCommentDetailActivity : BaseActivity(), IComplainCommentDetailView
         llReply.visibility = View.VISIBLE
         val builder1Length = replay.uname?.length ?: 0
         val builder2Length = replay.replyuserName?.length ?: 0
-        val content = (replay.uname + getRelayNameString(replay.replyuserName) + ":" + replay.content)
-        val builder = SpannableStringBuilder(content)
+        val builder = SpannableStringBuilder(replay.uname + getRelayNameString(replay.replyuserName) + ":" + replay.content)
         // With no target name, the colour span covers the name plus the following ":". With a
         // target name, the colon is coloured with the target instead.
         builder.setSpan(ForegroundColorSpan(resources.getColor(R.color.colorAccent)), 0, if (builder2Length > 0) builder1Length else builder1Length + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)

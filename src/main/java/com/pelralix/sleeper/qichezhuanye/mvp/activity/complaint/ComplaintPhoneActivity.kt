@@ -62,8 +62,8 @@ class ComplaintPhoneActivity : BaseActivity(), IComplaintPhoneView, TitleView.Ti
         tvGetCode.isEnabled = false
     }
 
-    override fun showTime(toString: String) {
-        tvGetCode.text = "(${toString}秒)"
+    override fun showTime(seconds: String) {
+        tvGetCode.text = "(${seconds}秒)"
     }
 
     override fun timeFinish() {

@@ -63,8 +63,8 @@ class RegisterActivity: BaseActivity(), IRegisterView, View.OnClickListener,Comp
             }
             R.id.tvGetCode -> {
                 when(type)  {
-                    -1 -> presenter.tvGetCode(etPhone.text.toString())
-                    else -> presenter.tvGetServiceCode(etPhone.text.toString())
+                    -1 -> presenter.getCode(etPhone.text.toString())
+                    else -> presenter.getServiceCode(etPhone.text.toString())
                 }
             }
         }
@@ -98,8 +98,8 @@ class RegisterActivity: BaseActivity(), IRegisterView, View.OnClickListener,Comp
         tvGetCode.isEnabled = false
     }
 
-    override fun showTime(toString: String?) {
-        tvGetCode.text = "($toString" + "秒)"
+    override fun showTime(seconds: String?) {
+        tvGetCode.text = "($seconds" + "秒)"
     }
 
     override fun timeFinish() {

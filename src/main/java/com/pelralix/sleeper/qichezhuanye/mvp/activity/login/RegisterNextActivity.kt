@@ -21,7 +21,7 @@ open class RegisterNextActivity: BaseActivity(), IImageUpView,View.OnClickListen
     var presenter: RegisterNextPresenter by Delegates.notNull()
     var imgPresenter: ImageUpPresenter by Delegates.notNull()
     // 联级选择器
-    var mHobbyPickerView : OptionsPickerView<String>?  = null
+    var mMerchantPickerView : OptionsPickerView<String>?  = null
     var img = ""
     var brandList : List<BrandEntity>? = ArrayList()
     var strList : List<String>? = ArrayList()
@@ -56,7 +56,7 @@ open class RegisterNextActivity: BaseActivity(), IImageUpView,View.OnClickListen
                 when {
                     brandList?.isEmpty() == true -> presenter.findBrandAll()
                     brandList == null -> showToast("没有数据")
-                    else -> initHobbyOptionPicker()
+                    else -> initMerchantOptionPicker()
                 }
             }
             R.id.tvSubmit -> {
@@ -68,10 +68,10 @@ open class RegisterNextActivity: BaseActivity(), IImageUpView,View.OnClickListen
     /**
      * 分类选择
      */
-    private fun initHobbyOptionPicker() {
+    private fun initMerchantOptionPicker() {
         //条件选择器初始化
-        if (mHobbyPickerView == null) {
-            mHobbyPickerView = OptionsPickerBuilder(this, { options1, _ , _, _ ->
+        if (mMerchantPickerView == null) {
+            mMerchantPickerView = OptionsPickerBuilder(this, { options1, _ , _, _ ->
                 bid = brandList?.get(options1)?.id ?: -1
                 tvMerchant.text = strList?.get(options1)
             })
@@ -84,9 +84,9 @@ open class RegisterNextActivity: BaseActivity(), IImageUpView,View.OnClickListen
                     .setLineSpacingMultiplier(1.8f)
                     .setSelectOptions(0) // 设置默认选中项
                     .build<String>()
-            mHobbyPickerView?.setPicker(strList)
+            mMerchantPickerView?.setPicker(strList)
         }
-        mHobbyPickerView?.show()
+        mMerchantPickerView?.show()
     }
 
 
@@ -108,8 +108,7 @@ open class RegisterNextActivity: BaseActivity(), IImageUpView,View.OnClickListen
 
     override fun findBrandAllSuccess(result: List<BrandEntity>?) {
         brandList = result
-        val names = (result ?: ArrayList()).map { it.name ?: "" }
-        strList = names
-        if(!(result.isNullOrEmpty())) initHobbyOptionPicker()
+        strList = (result ?: ArrayList()).map { it.name ?: "" }
+        if(!(result.isNullOrEmpty())) initMerchantOptionPicker()
     }
 }

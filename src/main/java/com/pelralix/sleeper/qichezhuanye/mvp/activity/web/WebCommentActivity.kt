@@ -21,9 +21,9 @@ import kotlin.properties.Delegates
 
 class WebCommentActivity : BaseActivity(), IWebCommentView,
     SwipeRefreshLayout.OnRefreshListener,
-    BaseQuickAdapter.RequestLoadMoreListener , BaseQuickAdapter.OnItemClickListener, CommentAdapter.CommentChileClickListener{
+    BaseQuickAdapter.RequestLoadMoreListener , BaseQuickAdapter.OnItemClickListener, CommentAdapter.CommentChildClickListener{
 
-    override fun onClick(replay: ReplyEntity, position: Int) {
+    override fun onClick(reply: ReplyEntity, position: Int) {
 
         // One dialog is created lazily and reused by both comment and reply clicks; only its
         // message and listener change per click.
@@ -32,7 +32,7 @@ class WebCommentActivity : BaseActivity(), IWebCommentView,
             bottomFullDialog!!.setCancelable(true)
             bottomFullDialog!!.setCanceledOnTouchOutside(true)
         }
-        bottomFullDialog?.setMessage(replay.uname)
+        bottomFullDialog?.setMessage(reply.uname)
 
         bottomFullDialog?.show()
         // The listener is replaced on each click, so a send always targets the most recently
@@ -40,8 +40,8 @@ class WebCommentActivity : BaseActivity(), IWebCommentView,
         bottomFullDialog?.setListener { content ->
 
             presenter.addNewsReply(
-                    replay.commentId,
-                    replay.uid.toString(),
+                    reply.commentId,
+                    reply.uid.toString(),
                     content,
                     position )
 
@@ -56,7 +56,7 @@ class WebCommentActivity : BaseActivity(), IWebCommentView,
             bottomFullDialog!!.setCanceledOnTouchOutside(true)
         }
         if (bottomFullDialog != null) {
-            val uname = (this.adapter.data[position] as CommentEntity).uname
+            val uname = this.adapter.data[position].uname
             bottomFullDialog?.setMessage(uname ?: "")
         }
 
@@ -65,8 +65,8 @@ class WebCommentActivity : BaseActivity(), IWebCommentView,
         bottomFullDialog?.setListener { content ->
 
             presenter.addNewsReply(
-                    (this.adapter.data[position] as CommentEntity).id,
-                    (this.adapter.data[position] as CommentEntity).uid,
+                    this.adapter.data[position].id,
+                    this.adapter.data[position].uid,
                     content,
                     position )
 

@@ -41,10 +41,10 @@ class WebCommentDetailActivity : BaseActivity(), IWebCommentDetailView {
             return
         }
         presenter = WebCommentDetailPresenter(this, this)
-        presenter.initCommentDate(commentId)
+        presenter.initCommentData(commentId)
     }
 
-    override fun initCommentDateSuccess(item: CommentEntity) {
+    override fun initCommentDataSuccess(item: CommentEntity) {
         comment = item
         GlideUtil.ImageLoad(mContext, item.uimg, ivHead)
         tvNickName.text = item.uname

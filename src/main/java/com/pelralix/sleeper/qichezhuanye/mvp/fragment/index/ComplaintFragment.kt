@@ -26,8 +26,8 @@ private const val BID = "param2"
 class ComplaintFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListener,
     IComplaintView, SwipeRefreshLayout.OnRefreshListener {
 
-    private var param1: String = "1"
-    private var param2: String = ""
+    private var type: String = "1"
+    private var bid: String = ""
 
     var adapter: ComplaintAdapter by Delegates.notNull()
     var presenter: ComplaintPresenter by Delegates.notNull()
@@ -43,11 +43,11 @@ class ComplaintFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListene
 
     override fun initBundleData(savedInstanceState: Bundle?) {
         arguments?.apply {
-            param1 = getString(TYPE) ?: "1"
-            param2 = getString(BID) ?: ""
+            type = getString(TYPE) ?: "1"
+            bid = getString(BID) ?: ""
         }
         // The adapter's setSimilarVis flag is set to true only when no BID was passed.
-        adapter.similarVis = param2.isBlank()
+        adapter.similarVis = bid.isBlank()
     }
 
     override fun initData() {
@@ -61,7 +61,7 @@ class ComplaintFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListene
         // reload; it is switched back on when page 1 arrives.
         adapter.setEnableLoadMore(false)
         page = 1
-        presenter.findComplain(page,param1,param2)
+        presenter.findComplain(page,type,bid)
     }
 
     override fun onLoadMoreRequested() {
@@ -69,7 +69,7 @@ class ComplaintFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListene
         // on.
         swipeRefreshLayout.isEnabled = false
         // page only advances when the server answers, so a failed load-more retries the same page.
-        presenter.findComplain(page+1,param1,param2)
+        presenter.findComplain(page+1,type,bid)
     }
 
     override fun findComplainSuccess(result: PageEntity<ComplaintEntity>) {
@@ -113,11 +113,11 @@ class ComplaintFragment : BaseFragment(),BaseQuickAdapter.RequestLoadMoreListene
     companion object {
 
         @JvmStatic
-        fun newInstance(param1: String, param2: String = "") =
+        fun newInstance(type: String, bid: String = "") =
             ComplaintFragment().apply {
                 arguments = Bundle().apply {
-                    putString(TYPE, param1)
-                    putString(BID, param2)
+                    putString(TYPE, type)
+                    putString(BID, bid)
                 }
             }
     }

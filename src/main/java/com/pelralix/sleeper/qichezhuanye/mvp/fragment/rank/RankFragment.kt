@@ -18,21 +18,21 @@ import com.pelralix.sleeper.qichezhuanye.mvp.presenter.RankPresenter
 import kotlinx.android.synthetic.main.fragment_rank.*
 import kotlin.properties.Delegates
 
-private const val ARG_PARAM1 = "param1"
+private const val TYPE = "param1"
 
 class RankFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener, IRankView,
     SwipeRefreshLayout.OnRefreshListener {
 
-    private var param1: String? = null
+    private var type: String? = null
     var adapter: RankAdapter by Delegates.notNull()
     var presenter: RankPresenter by Delegates.notNull()
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: String) =
+        fun newInstance(type: String) =
             RankFragment().apply {
                 arguments = Bundle().apply {
-                    putString(ARG_PARAM1, param1)
+                    putString(TYPE, type)
                 }
             }
     }
@@ -48,7 +48,7 @@ class RankFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener, IRank
 
     override fun initBundleData(savedInstanceState: Bundle?) {
         arguments?.let {
-            param1 = it.getString(ARG_PARAM1)
+            type = it.getString(TYPE)
         }
         // Created here rather than in initData so it exists before onRefresh runs from initData.
         presenter = RankPresenter(this, this)
@@ -69,7 +69,7 @@ class RankFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener, IRank
     }
 
     override fun onRefresh() {
-        presenter.findRedBlackComplain(param1)
+        presenter.findRedBlackComplain(type)
     }
 
     override fun findRedBlackComplainSuccess(list: MutableList<RankEntity>) {
@@ -82,11 +82,11 @@ class RankFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener, IRank
         // Quadratic scan over the kept list; first occurrence fixes the order of the result.
         val list2 = mutableListOf<RankEntity>()
         for (entity1 in list) {
-            var isTrue = false
+            var isDuplicate = false
             for (entity2 in list2) {
                 // A null id never matches, so every entry with a null id is kept as its own row.
                 if (entity1.id?.equals(entity2.id) == true) {
-                    isTrue = true
+                    isDuplicate = true
                     if (!TextUtils.isEmpty(entity1.img)) {
                         // Later duplicates overwrite the image of the kept entry, so the last
                         // non-empty image wins; e.g. ids [5 (img a), 5 (no img), 5 (img b)] give
@@ -95,7 +95,7 @@ class RankFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener, IRank
                     }
                 }
             }
-            if (!isTrue) {
+            if (!isDuplicate) {
                 list2.add(entity1)
             }
         }

@@ -39,15 +39,15 @@ class WebChildFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
          * Use this factory method to create a new instance of
          * this fragment using the provided parameters.
          *
-         * @param param1 type.
+         * @param type type.
          * @param aid aid.
          * @return A new instance of fragment WebChildFragment.
          */
         @JvmStatic
-        fun newInstance(param1: String, aid: String = "") =
+        fun newInstance(type: String, aid: String = "") =
             WebChildFragment().apply {
                 arguments = Bundle().apply {
-                    putString(TYPE, param1)
+                    putString(TYPE, type)
                     putString(AID, aid)
                 }
             }
@@ -80,9 +80,8 @@ class WebChildFragment : BaseFragment(), BaseQuickAdapter.OnItemClickListener,
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
         val intent = Intent(mActivity, WebDetailActivity::class.java)
-        val ii = this.adapter.data[position].id
         // A null id is sent as 0.
-        intent.putExtra("id", ii ?: 0)
+        intent.putExtra("id", this.adapter.data[position].id ?: 0)
         startActivity(intent)
     }
 

@@ -27,7 +27,7 @@ class UserComplaintActivity : BaseActivity() {
         // elsewhere.
         adapter = ComplainCommentAdapter(mContext)
         rcComplaintComment.layoutManager = LinearLayoutManager(mContext)
-        // Adds an 18F top spacing to each item in the comment list.
+        // Adds an 18 dp gap above the first item of the comment list.
         rcComplaintComment.addItemDecoration(TopDecoration(18F, mContext))
         rcComplaintComment.adapter = adapter
     }

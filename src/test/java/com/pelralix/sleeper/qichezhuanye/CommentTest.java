@@ -59,8 +59,8 @@ public class CommentTest extends AppTestBase {
         waitFor("comments", () -> comments.getAdapter().getData().size() == 2);
         RecyclerView list = comments.findViewById(R.id.rcComment);
         View first = row(list, 0);
-        assertEquals("老王说车", ((TextView) first.findViewById(R.id.tvNickName)).getText().toString());
-        assertEquals("2025-05-07", ((TextView) first.findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("老王说车", text(first, R.id.tvNickName));
+        assertEquals("2025-05-07", text(first, R.id.tvTime));
         assertEquals("演示用户:谢谢提醒，已经录了视频。", line(first.findViewById(R.id.llReply), 0));
 
         enter(comments.findViewById(R.id.etReply), "我也遇到了");
@@ -105,7 +105,7 @@ public class CommentTest extends AppTestBase {
         waitFor("comments", () -> comments.getAdapter().getData().size() == 2);
         RecyclerView list = comments.findViewById(R.id.rcComment);
         assertEquals("老王说车:同意，平台曝光很有用。", line(row(list, 0).findViewById(R.id.llReply), 0));
-        assertEquals("2025-06-01", ((TextView) row(list, 0).findViewById(R.id.tvTime)).getText().toString());
+        assertEquals("2025-06-01", text(row(list, 0), R.id.tvTime));
 
         enter(comments.findViewById(R.id.etReply), "写得好");
         waitFor("new comment", () -> comments.getAdapter().getData().size() == 3);

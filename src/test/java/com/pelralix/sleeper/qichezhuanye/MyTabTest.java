@@ -18,7 +18,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -127,7 +126,7 @@ public class MyTabTest extends AppTestBase {
     public void myComplaintsByStatusUnderMyName() {
         openMyTab();
         View root = my.getView();
-        assertEquals("演示用户", ((TextView) root.findViewById(R.id.tvName)).getText().toString());
+        assertEquals("演示用户", text(root, R.id.tvName));
         ViewPager pager = root.findViewById(R.id.viewPager);
         TabLayout tabs = root.findViewById(R.id.myTab);
         String[] expected = {"[11, 1, 3, 5]", "[1]", "[11]", "[3]", "[5]"};
@@ -177,7 +176,7 @@ public class MyTabTest extends AppTestBase {
             row(list, adapter.getItemCount() - 1); // the load-more footer
             waitFor(titles[i] + " page 2", () -> adapter.getData().size() == 11);
             View first = row(list, 0);
-            assertEquals(newest[i], ((TextView) first.findViewById(i == 0 ? R.id.tvMessage : R.id.tvComment)).getText().toString());
+            assertEquals(newest[i], text(first, i == 0 ? R.id.tvMessage : R.id.tvComment));
             click(first);
             assertEquals(target[i], started(opens[i]).getIntExtra(extra[i], 0));
         }
@@ -225,7 +224,7 @@ public class MyTabTest extends AppTestBase {
         click(edit.findViewById(R.id.ivBack));
         assertTrue(edit.isFinishing());
         backToMain();
-        assertEquals("新名字", ((TextView) my.getView().findViewById(R.id.tvName)).getText().toString());
+        assertEquals("新名字", text(my.getView(), R.id.tvName));
         UserEntity saved = login(PHONE, "123456").getResult();
         assertEquals("新名字", saved.getName());
         assertEquals(avatar, saved.getImg());

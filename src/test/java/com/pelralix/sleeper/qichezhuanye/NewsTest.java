@@ -102,7 +102,7 @@ public class NewsTest extends AppTestBase {
         WebChildFragment type1 = newsTab(this, startApp());
         RecyclerView list = type1.getView().findViewById(R.id.rcWeb);
         assertEquals(10, type1.getAdapter().getData().size());
-        assertEquals("五月汽车质量投诉分析报告", ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("五月汽车质量投诉分析报告", text(row(list, 0), R.id.tvTitle));
         footer(list);
         waitFor("page 2", () -> type1.getAdapter().getData().size() == 11);
         assertEquals("冬季用车常见故障盘点", type1.getAdapter().getData().get(10).getTitle());
@@ -113,7 +113,7 @@ public class NewsTest extends AppTestBase {
             WebChildFragment page = page(this, tabs, i);
             assertEquals(3, page.getAdapter().getData().size());
             list = page.getView().findViewById(R.id.rcWeb);
-            assertEquals(first[i - 1], ((TextView) row(list, 0).findViewById(R.id.tvTitle)).getText().toString());
+            assertEquals(first[i - 1], text(row(list, 0), R.id.tvTitle));
         }
         click(row(list, 1));
         assertEquals(16, next(WebDetailActivity.class).getIntent().getIntExtra("id", 0));
